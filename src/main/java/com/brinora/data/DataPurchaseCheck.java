@@ -1,0 +1,8 @@
+package com.brinora.data;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class DataPurchaseCheck 
+{
+}
