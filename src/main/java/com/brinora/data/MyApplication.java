@@ -11,6 +11,7 @@ import com.brinora.util.PhoneInfo;
 
 import java.util.ArrayList;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -95,6 +96,7 @@ import org.acra.annotation.ReportsCrashes;
 	@Override
 	public void onCreate() {
         super.onCreate();
+        ACRA.init(this);
         
 		// Every persisted setting lives in this one private preferences file. Each key read here
 		// must match the key its setter writes, or the stored value is never read back.

@@ -142,7 +142,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 			case 8:		//압축 해제의 최종적인 결과를 반영
 				m_bWorking = false;
 				Show_Message("압축 해제", (String)msg.obj, "확인", true);
-				popupZipExtractEditTV.getText().toString().replace("/", "");
+				FileScan(m_strZipExtraFolderPath + "/" + popupZipExtractEditTV.getText().toString().replace("/", "") + "/");
 				break;
 			case 9:		//압축해제를 중지하는 중임을 보여줌
 				m_bWorking = false;
@@ -430,21 +430,21 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 					
 					if(fileName != mProgressMonitor.getFileName()) 
 					{
+						// The monitor names the entry it is working on, so a new name means the
+						// entry before it is finished.
+						if(fileName != null && fileName.length() > 0)
+						{
+							msg = IHandler.obtainMessage();
+							msg.what = 7;	//압축이 해제된 갯수
+							msg.arg1 = ++workFileComplete;
+							IHandler.sendMessage(msg);
+						}
 						fileName = mProgressMonitor.getFileName();
 						msg = IHandler.obtainMessage();
 						msg.what = 6;		//압축 해제 중인 파일에 대한 메세지(현재작업중인 해제파일이름)
 						msg.obj = fileName;
 						IHandler.sendMessage(msg);
 					}
-					
-					if(workFileComplete != mProgressMonitor.getWorkCompleteFileCount())
-					{
-						workFileComplete = mProgressMonitor.getWorkCompleteFileCount();
-						msg = IHandler.obtainMessage();
-						msg.what = 7;	//압축이 해제된 갯수
-						msg.arg1 = workFileComplete;
-						IHandler.sendMessage(msg);
-					}					
 				}
 				
 				if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_ERROR)
@@ -492,6 +492,11 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
                 }
 				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS)
                 {
+					// Success means every entry is finished, the last one included.
+					msg = IHandler.obtainMessage();
+					msg.what = 7;	//압축이 해제된 갯수
+					msg.arg1 = m_nAllFileCount;
+					IHandler.sendMessage(msg);
 					msg = IHandler.obtainMessage();
 					msg.what = 8;		//압축 해제 결과에 대한 메세지
 					String errMsg = "압축 파일을 해제 하였습니다.";					

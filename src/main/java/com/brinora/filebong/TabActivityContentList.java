@@ -659,13 +659,10 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		switch (v.getId()) 
 		{
 		case(R.id.btnListSearch):
-			// The search button makes a new dialog; the other actions reuse m_progDialog.
-			m_progDialog = new ProgressDialog(this);
-			m_progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			m_progDialog.setMessage("목록을 불러오는 중입니다.");
-			m_progDialog.show();
-			
-			ContentSearch();
+			// The search screen answers request 300 with the search to run.
+			Intent intentSearch = new Intent(this, ActivitySearch.class);
+			intentSearch.putExtra("search", m_strSearchVal);
+			startActivityForResult(intentSearch, 300);
 			break;
 			
 		case R.id.btnContentListCopy:
@@ -733,6 +730,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 			v.setBackgroundResource(R.drawable.menu_on);
 			
 			m_strCategoryCode  = v.getTag().toString();
+			LoadSubCategoryResult(m_strCategoryCode);
 			m_strSubCategoryCode = "";
 			m_strSearchVal = "";
 			m_strSearchKey = "";

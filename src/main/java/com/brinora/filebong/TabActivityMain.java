@@ -135,6 +135,7 @@ public class TabActivityMain extends TabActivity  {
         registGCM();
         
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTER");
+        registration.setPackage("com.google.android.gsf");
         registration.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
         registration.putExtra("sender", GCMIntentService.SEND_ID);
         startService(registration);
@@ -149,7 +150,9 @@ public class TabActivityMain extends TabActivity  {
         if(myApp.GetGooglePlayCheck())
         	NotiIntent = new Intent(this, ActivityAppInstallPopup.class);
         else if(myApp.GetEntogether() == false) {
-        	myApp.GetPhoneNumber();
+        	String strPhoneNumber = myApp.GetPhoneNumber();
+        	if(strPhoneNumber != null && strPhoneNumber.length() > 0)
+        		NotiIntent = new Intent(this, ActivityEntoGetherPopup.class);
         }
 		
  		if(NotiIntent != null)

@@ -111,6 +111,8 @@ public class TabActivityMore extends Activity implements AdapterView.OnItemClick
 		        
 				break;
 			case 3	:		// 이벤트
+				getSharedPreferences("Event", MODE_PRIVATE).edit().putBoolean("EventClick", true).commit();
+				m_imgEvent.setVisibility(View.GONE);
 				strUrl = String.format("%s&UserID=%s&UserPW=%s&url=%s", getString(R.string.HTTP_AutoLogin),  MobileCipher.encrypt(myApp.GetUserID()), MobileCipher.encrypt(myApp.GetUserPW()), getString(R.string.HTTP_Event));
 		        try
 		        {

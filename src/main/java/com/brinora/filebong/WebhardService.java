@@ -1114,7 +1114,7 @@ public class WebhardService extends Service {
 
 		data.write(ByteUtils.intToByteArray(500));
 		data.write(ByteUtils.intToByteArray(8 * 2));
-		data.write(0);
+		data.write(ByteUtils.intToByteArray(0));
 		data.write('E');
 		data.write('P');
 		data.write('C');
@@ -1616,7 +1616,7 @@ public class WebhardService extends Service {
 
 		Intent notiIntent = new Intent(this, TabActivityMain.class);
 		notiIntent.putExtra("SendCode", 11);
-		notiIntent.putExtra("Parcelable", m_LoginInfo);
+		notiIntent.putExtra("LoginInfo", m_LoginInfo);
 		PendingIntent launchIntent = PendingIntent.getActivity(context,
 				Noti_DownloadComplement_Ref, notiIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
