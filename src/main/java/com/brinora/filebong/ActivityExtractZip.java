@@ -573,6 +573,8 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 					}
 				}
 				
+				if(m_bIsPassword)
+					zipFile.setPassword(m_strZipPassword);
 				zipProgessMonitor = new ZipProgessMonitor();
 				// The monitor is attached before extractAll so the poll thread watches the same
 				// ProgressMonitor. The thread starts after extractAll returns, which thread mode
