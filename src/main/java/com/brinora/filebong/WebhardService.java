@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class WebhardService extends Service {
 	public static final int Noti_Downloading_Ref 					= 700;
 	public static final int Noti_DownloadComplement_Ref 			= 701;
-	public static final String LoginSaveReciver 					= "com.brinora.filebong.StopServiceReciver";
+	public static final String LoginSaveReciver 					= "com.brinora.filebong.LoginSaveReciver";
 	public static final String StopReciver 							= "com.brinora.filebong.StopServiceReciver";
 	
 	// Socket
