@@ -455,6 +455,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 				
 				m_ContentInfo = contentInfo;
 				m_nCmtPage = 1;
+				new ContentComment().execute(new String[]{contentInfo.GetBBSIdx()});
 			}
 			else
 			{
