@@ -30,6 +30,7 @@ class InfoSocketServer {
 	private final Store store;
 	private final Set<Closeable> open = ConcurrentHashMap.newKeySet();
 	private ServerSocket server;
+	private Thread acceptor;
 
 	InfoSocketServer(BackendServer owner, Store store) {
 		this.owner = owner;
@@ -40,7 +41,7 @@ class InfoSocketServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress("127.0.0.1", port));
-		BackendServer.daemon(new Runnable() {
+		acceptor = BackendServer.daemon(new Runnable() {
 			public void run() {
 				while (true) {
 					try {
@@ -56,11 +57,18 @@ class InfoSocketServer {
 					}
 				}
 			}
-		}).start();
+		});
+		acceptor.start();
 	}
 
 	void stop() {
 		close(server);
+		// The port is free only once the thread blocked in accept() has left it.
+		try {
+			acceptor.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (Closeable c : open)
 			close(c);
 	}
