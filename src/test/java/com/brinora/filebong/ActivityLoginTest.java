@@ -36,13 +36,13 @@ public class ActivityLoginTest extends AppTestBase {
 		return Robolectric.buildActivity(ActivityLogin.class).setup().get();
 	}
 
-	private static void login(Activity a, String id, String pw) {
+	static void login(Activity a, String id, String pw) {
 		((EditText) a.findViewById(R.id.edtID)).setText(id);
 		((EditText) a.findViewById(R.id.edtPW)).setText(pw);
 		a.findViewById(R.id.btnLogin).performClick();
 	}
 
-	private static Intent next(Activity a) {
+	static Intent next(Activity a) {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -49,11 +48,8 @@ public class TabActivityContentListTest extends AppTestBase {
 	/** Logs in through ActivityLogin; returns the intent it opens the main tabs with. */
 	static Intent login(String id, String pw) {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.edtID)).setText(id);
-		((EditText) login.findViewById(R.id.edtPW)).setText(pw);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
+		ActivityLoginTest.login(login, id, pw);
+		return ActivityLoginTest.next(login);
 	}
 
 	/** Logs in, runs the main tabs and the list as their child until the first page shows. */
