@@ -125,6 +125,11 @@ public class ActivityConfig extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.btnConfigLogout)	{
+			if(getCallingActivity() != null)	{	// the more menu that opened it logs out (result 101) and closes the main tabs
+				setResult(101);
+				finish();
+				return;
+			}
 			myApp.SetUserEncodedPW("");
 			myApp.SetAutoLogin(false);
 			myApp.onCreate();	

@@ -104,7 +104,7 @@ public class TabActivityMain extends TabActivity  {
     	m_TabHost.addTab(m_TabHost.newTabSpec("NewMovie").setIndicator(CreateIndicator("찜한자료", getResources().getDrawable(R.drawable.tab_selector_newmovie))).setContent(new Intent(this, TabActivityContentList.class)));
         m_TabHost.addTab(m_TabHost.newTabSpec("Download").setIndicator(CreateIndicator("다운로드", getResources().getDrawable(R.drawable.tab_selector_down))).setContent(new Intent(this, TabActivityDownload.class)));
         m_TabHost.addTab(m_TabHost.newTabSpec("PurchaseList").setIndicator(CreateIndicator("내자료", getResources().getDrawable(R.drawable.tab_selector_purchase))).setContent(new Intent(this, TabActivityPurchaseList.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-        m_TabHost.addTab(m_TabHost.newTabSpec("Config").setIndicator(CreateIndicator("설정", getResources().getDrawable(R.drawable.tab_selector_more))).setContent(new Intent(this, ActivityConfig.class)));
+        m_TabHost.addTab(m_TabHost.newTabSpec("Config").setIndicator(CreateIndicator("설정", getResources().getDrawable(R.drawable.tab_selector_more))).setContent(new Intent(this, TabActivityMore.class)));
         
         m_TabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override

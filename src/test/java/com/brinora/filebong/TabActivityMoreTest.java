@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +25,19 @@ public class TabActivityMoreTest extends AppTestBase {
 
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
+	private TabActivityMain main;
+
+	/** Opens the main screen's fifth tab, run as the tab's child activity (the host starts no tab activity). */
 	private TabActivityMore open() {
+		app.SetUserIDX("101");
 		app.SetUserID("filebong1");
 		app.SetUserPW("pass1111");
-		return Robolectric.buildActivity(TabActivityMore.class).setup().get();
+		main = Robolectric.buildActivity(TabActivityMain.class).setup().get();
+		main.getTabHost().setCurrentTab(4);
+		Intent content = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<TabActivityMore> c = Robolectric.buildActivity(TabActivityMore.class, content);
+		shadowOf(c.get()).setParent(main);
+		return c.setup().get();
 	}
 
 	private static void tap(TabActivityMore more, String title) {
@@ -50,6 +61,23 @@ public class TabActivityMoreTest extends AppTestBase {
 		ShadowActivity.IntentForResult settings = shadowOf(more).getNextStartedActivityForResult();
 		assertEquals(ActivityConfig.class.getName(), settings.intent.getComponent().getClassName());
 		assertEquals(200, settings.requestCode);
+	}
+
+	@Test
+	public void logoutFromSettingsClosesTheMainTabsForLogin() {
+		TabActivityMore more = open();
+		tap(more, "환경설정");
+		ShadowActivity.IntentForResult settings = shadowOf(more).getNextStartedActivityForResult();
+		ActivityConfig config = Robolectric.buildActivity(ActivityConfig.class, settings.intent).setup().get();
+		shadowOf(config).setCallingActivity(main.getComponentName());	// the platform's part: started for a result
+		config.findViewById(R.id.btnConfigLogout).performClick();
+		assertTrue(config.isFinishing());
+		shadowOf(more).receiveResult(settings.intent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+		assertTrue(more.isFinishing());	// a tab's finish() closes its TabActivity on a device; the host does not pass it on
+		assertEquals(ActivityLogin.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ActivityConfig.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());	// one login screen, newest first
+		assertEquals("", app.GetUserID());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> WebhardService.StopReciver.equals(i.getAction())));
 	}
 
 	@Test
