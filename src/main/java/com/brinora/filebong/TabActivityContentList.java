@@ -319,8 +319,8 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		
 		if(myApp.getAdult())
 		{
-			m_btnAdult.setBackgroundResource(R.drawable.btn_19hide_on);
-			m_btnAdult.setTag("OFF");
+			m_btnAdult.setBackgroundResource(R.drawable.btn_19hide_off);
+			m_btnAdult.setTag("ON");
 		}
 		else
 		{

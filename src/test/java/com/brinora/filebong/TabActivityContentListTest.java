@@ -177,10 +177,10 @@ public class TabActivityContentListTest extends AppTestBase {
 		tap(list, category(list, "ADT"), adt);
 		assertEquals(Arrays.asList(adt), idx(list));
 		View adult = list.findViewById(R.id.btnContentListAdult);
-		tap(list, adult, adt);
-		tap(list, adult);
+		tap(list, adult);	// the first tap hides adult rows
 		assertEquals(0, rows(list).getCount());
 		assertEquals("검색된 자료가 없습니다.", ShadowToast.getTextOfLatestToast());
+		tap(list, adult, adt);
 	}
 
 	@Test
