@@ -158,7 +158,7 @@ public class ActivityLogin extends Activity
 			intent.putExtra("Login", false);
 			startActivity(intent);
 		} else if (id == R.id.txtAutoLogin) {
-			m_CheckBoxAutoLogin.setChecked(!m_CheckBoxAutoLogin.isChecked());
+			m_CheckBoxAutoLogin.performClick();
 		}
 		return;
 	}

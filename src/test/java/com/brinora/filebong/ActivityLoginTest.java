@@ -87,7 +87,7 @@ public class ActivityLoginTest extends AppTestBase {
 	@Test
 	public void autoLoginKeepsPasswordEncryptedAndNextStartLogsIn() throws Exception {
 		ActivityLogin first = start();
-		first.findViewById(R.id.checkBoxAutoLogin).performClick();
+		first.findViewById(R.id.txtAutoLogin).performClick();	// the label does what a tap on the box does
 		login(first, "filebong1", "pass1111");
 		assertMainTabs(next(first));
 		String stored = URLDecoder.decode(app().GetSavePW(), "UTF-8");
