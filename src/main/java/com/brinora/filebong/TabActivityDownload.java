@@ -892,7 +892,7 @@ public class TabActivityDownload  extends ListActivity
 	        	alertDialogBuilder.show();
 	        }
 	        
-	        if(!m_PowerManager.IsScreenLocking())
+	        if(m_PowerManager.IsScreenLocking())
 	        	m_PowerManager.ScreenUnLock();
 	        
 			bConsumed = true;
