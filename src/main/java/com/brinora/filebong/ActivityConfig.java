@@ -23,6 +23,8 @@ import com.brinora.util.SDCardManager;
 
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+
 public class ActivityConfig extends Activity implements View.OnClickListener {
 
 	private TextView m_txtUserID = null;
@@ -104,7 +106,7 @@ public class ActivityConfig extends Activity implements View.OnClickListener {
 		
 		showVersionName();
 		
-		m_txtUserID.setText(myApp.GetSaveID());
+		m_txtUserID.setText(URLDecoder.decode(myApp.GetSaveID()));
 		
 		new GetPayInfoThread().execute();  
 	}

@@ -57,6 +57,8 @@ public class ActivityConfigTest extends AppTestBase {
 		server.grantPoints("filebong1", 500);
 		ActivityConfig config = open();
 		assertEquals("filebong1", text(config, R.id.txtConfigUserID));
+		app.SetSaveID("lotuser%40filelot");	// as ActivityLogin stores a typed ID, URL-encoded
+		assertEquals("lotuser@filelot", text(Robolectric.buildActivity(ActivityConfig.class).setup().get(), R.id.txtConfigUserID));
 		assertEquals("500 P", text(config, R.id.txtConfigPoint));
 		assertEquals("0 B", text(config, R.id.txtConfigBonus));
 		assertEquals("미신청", text(config, R.id.txtConfigRation));
