@@ -430,20 +430,22 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 					
 					if(fileName != mProgressMonitor.getFileName()) 
 					{
-						// The monitor names the entry it is working on, so a new name means the
-						// entry before it is finished.
-						if(fileName != null && fileName.length() > 0)
-						{
-							msg = IHandler.obtainMessage();
-							msg.what = 7;	//압축이 해제된 갯수
-							msg.arg1 = ++workFileComplete;
-							IHandler.sendMessage(msg);
-						}
 						fileName = mProgressMonitor.getFileName();
 						msg = IHandler.obtainMessage();
 						msg.what = 6;		//압축 해제 중인 파일에 대한 메세지(현재작업중인 해제파일이름)
 						msg.obj = fileName;
 						IHandler.sendMessage(msg);
+						
+						// The entries before the current one in the archive's file headers are finished.
+						try
+						{
+							workFileComplete = zipFile.getFileHeaders().indexOf(zipFile.getFileHeader(fileName));
+							msg = IHandler.obtainMessage();
+							msg.what = 7;	//압축이 해제된 갯수
+							msg.arg1 = workFileComplete;
+							IHandler.sendMessage(msg);
+						}
+						catch(ZipException e){}		// no entry named yet
 					}
 				}
 				

@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.progress.ProgressMonitor;
 import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.Test;
@@ -112,6 +113,17 @@ public class ActivityExtractZipTest {
 		return zip;
 	}
 
+	/** The "done/all percent%" text on the progress bar. */
+	private static String count(ActivityExtractZip act) {
+		try {
+			Field text = TextProgressBar.class.getDeclaredField("m_strText");
+			text.setAccessible(true);
+			return (String) text.get(act.findViewById(R.id.popupZipWorkingProgressBar));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
@@ -132,15 +144,30 @@ public class ActivityExtractZipTest {
 		File out = new File(dir, "mypics1");
 		assertEquals("alpha", read(new File(out, "a.txt")));
 		assertEquals("beta", read(new File(out, "사진/b.txt")));
-		Field text = TextProgressBar.class.getDeclaredField("m_strText");
-		text.setAccessible(true);
-		String count = (String) text.get(act.findViewById(R.id.popupZipWorkingProgressBar));
-		assertTrue(count, count.startsWith("2/2 "));
+		assertTrue(count(act), count(act).startsWith("2/2 "));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent scan = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_MOUNTED, scan.getAction());
 		assertEquals(out.getAbsolutePath(), scan.getData().getPath());
 		assertTrue(confirmCloses(act));
+	}
+
+	@Test
+	public void fileCountIsTheWorkingEntrysPositionEvenForEntriesThePollMissed() throws Exception {
+		ActivityExtractZip act = open(zip("four.zip", StandardCharsets.UTF_8, "1.txt", "a", "2.txt", "b", "3.txt", "c", "4.txt", "d"));
+		ProgressMonitor monitor = new ProgressMonitor();	// driven here as zip4j's extraction drives it
+		monitor.setState(ProgressMonitor.STATE_BUSY);
+		ActivityExtractZip.ZipProgessMonitor poll = act.new ZipProgessMonitor();
+		poll.setProgressMonitor(monitor);
+		Thread thread = new Thread(poll);
+		thread.start();
+		monitor.setFileName("1.txt");
+		AppTestBase.waitFor(() -> count(act).startsWith("0/4 "));
+		monitor.setFileName("3.txt");	// 2.txt went by between two polls
+		AppTestBase.waitFor(() -> count(act).startsWith("2/4 "));
+		monitor.setResult(ProgressMonitor.RESULT_CANCELLED);
+		monitor.setState(ProgressMonitor.STATE_READY);
+		thread.join();
 	}
 
 	@Test
