@@ -447,6 +447,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 						}
 						catch(ZipException e){}		// no entry named yet
 					}
+					try { Thread.sleep(100); } catch (InterruptedException e) {}	// each pass reads the monitor afresh
 				}
 				
 				if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_ERROR)
@@ -492,7 +493,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
                     msg.obj = errMsg;
 					IHandler.sendMessage(msg);
                 }
-				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS)
+				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS && !mProgressMonitor.isCancelAllTasks())
                 {
 					// Success means every entry is finished, the last one included.
 					msg = IHandler.obtainMessage();
@@ -505,7 +506,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 					msg.obj = errMsg;
 					IHandler.sendMessage(msg);
                 }
-				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_CANCELLED)
+				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_CANCELLED || mProgressMonitor.isCancelAllTasks())	// zip4j ends a cancelled run as success
                 {
 					msg = IHandler.obtainMessage();
 					msg.what = 8;		//압축 해제 결과에 대한 메세지

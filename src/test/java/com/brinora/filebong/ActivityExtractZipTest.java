@@ -153,7 +153,7 @@ public class ActivityExtractZipTest {
 	}
 
 	@Test
-	public void fileCountIsTheWorkingEntrysPositionEvenForEntriesThePollMissed() throws Exception {
+	public void fileCountIsTheWorkingEntrysPositionAndACancelEndsAsCancelled() throws Exception {
 		ActivityExtractZip act = open(zip("four.zip", StandardCharsets.UTF_8, "1.txt", "a", "2.txt", "b", "3.txt", "c", "4.txt", "d"));
 		ProgressMonitor monitor = new ProgressMonitor();	// driven here as zip4j's extraction drives it
 		monitor.setState(ProgressMonitor.STATE_BUSY);
@@ -165,9 +165,12 @@ public class ActivityExtractZipTest {
 		AppTestBase.waitFor(() -> count(act).startsWith("0/4 "));
 		monitor.setFileName("3.txt");	// 2.txt went by between two polls
 		AppTestBase.waitFor(() -> count(act).startsWith("2/4 "));
-		monitor.setResult(ProgressMonitor.RESULT_CANCELLED);
+		monitor.cancelAllTasks();	// a cancel, which zip4j 1.3.3 then ends as a success
+		monitor.setResult(ProgressMonitor.RESULT_SUCCESS);
 		monitor.setState(ProgressMonitor.STATE_READY);
 		thread.join();
+		AppTestBase.waitFor(() -> shown() != null);
+		assertEquals("압축 파일 해제를 취소하였습니다.", message());
 	}
 
 	@Test
