@@ -493,7 +493,15 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
                     msg.obj = errMsg;
 					IHandler.sendMessage(msg);
                 }
-				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS && !mProgressMonitor.isCancelAllTasks())
+				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_CANCELLED || mProgressMonitor.isCancelAllTasks())	// zip4j 1.3.3 ends a cancelled run as success
+                {
+					msg = IHandler.obtainMessage();
+					msg.what = 8;		//압축 해제 결과에 대한 메세지
+					String errMsg = "압축 파일 해제를 취소하였습니다.";
+					msg.obj = errMsg;
+					IHandler.sendMessage(msg);
+                }
+				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS)
                 {
 					// Success means every entry is finished, the last one included.
 					msg = IHandler.obtainMessage();
@@ -503,14 +511,6 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 					msg = IHandler.obtainMessage();
 					msg.what = 8;		//압축 해제 결과에 대한 메세지
 					String errMsg = "압축 파일을 해제 하였습니다.";					
-					msg.obj = errMsg;
-					IHandler.sendMessage(msg);
-                }
-				else if (mProgressMonitor.getResult() == ProgressMonitor.RESULT_CANCELLED || mProgressMonitor.isCancelAllTasks())	// zip4j ends a cancelled run as success
-                {
-					msg = IHandler.obtainMessage();
-					msg.what = 8;		//압축 해제 결과에 대한 메세지
-					String errMsg = "압축 파일 해제를 취소하였습니다.";
 					msg.obj = errMsg;
 					IHandler.sendMessage(msg);
                 }
