@@ -21,6 +21,9 @@ public class MobileCipher
 		int nKeyRandom = random.nextInt(93);
 		
 		char[] charArrEnc = strEnc.toCharArray();
+		// A character below 0x21 (space, tab, newline) gives a negative power; the key lifts it to 0 or more.
+		for(char c : charArrEnc)
+			nKeyRandom = Math.max(nKeyRandom, -modSquare(c - 0x21, 61, 95));
 		
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append(String.format("%c", nKeyRandom + 0x21));

@@ -35,6 +35,7 @@ public class CodecTest extends AppTestBase {
 		StringBuilder all = new StringBuilder();
 		for (char c = 0x21; c < 0x7f; c++)
 			all.append(c);
+		all.append(" \t\n");	// below 0x21, whatever the key
 		for (int i = 0; i < 100; i++) {	// the key and the splits are random
 			String enc = MobileCipher.encrypt(all.toString());
 			assertFalse(enc, enc.contains("+"));
