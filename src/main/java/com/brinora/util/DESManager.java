@@ -1,10 +1,10 @@
 package com.brinora.util;
 
 import android.annotation.SuppressLint;
-import android.inputmethodservice.Keyboard;
 import android.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
@@ -16,20 +16,20 @@ public class DESManager {
 		return "KEY_HERE";
 	}
 
-	public static Keyboard.Key getKey() throws Exception {
+	public static SecretKey getKey() throws Exception {
 		return (key().length()== 24)? getKey2(key()) : getKey1(key());
 	}
 
-	public static Keyboard.Key getKey1(String key) throws Exception {
+	public static SecretKey getKey1(String key) throws Exception {
 		DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-		return (Keyboard.Key) keyFactory.generateSecret(desKeySpec);
+		return keyFactory.generateSecret(desKeySpec);
 	}
 
-	public static Keyboard.Key getKey2(String key) throws Exception {
+	public static SecretKey getKey2(String key) throws Exception {
 		DESedeKeySpec desKeySpec = new DESedeKeySpec(key.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
-		return (Keyboard.Key) keyFactory.generateSecret(desKeySpec);
+		return keyFactory.generateSecret(desKeySpec);
 	}
 
 	@SuppressLint("NewApi")

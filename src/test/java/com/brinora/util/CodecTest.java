@@ -12,6 +12,8 @@ import com.brinora.filebong.R;
 
 import java.net.URLDecoder;
 
+import javax.crypto.Cipher;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,9 @@ public class CodecTest extends AppTestBase {
 			assertEquals(s, DESManager.decrypt(enc));
 			assertEquals(s, WebhardBase64.e_decode(WebhardBase64.e_encode(s)));
 		}
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, DESManager.getKey());	// the key encrypt uses
+		assertEquals("pass1111", new String(des.doFinal(Base64.decode(DESManager.encrypt("pass1111"), Base64.DEFAULT)), "UTF-8"));
 		assertEquals("", DESManager.encrypt(""));
 		assertEquals("", DESManager.decrypt(""));
 		String locked = WebhardBase64.passLock("pass1111!~");
