@@ -65,8 +65,9 @@ public class SDCardManager {
 
   public static long getAvailableExternalMemorySize() {
 	  long ret = 0;
-      if (externalMemoryAvailable()) { 
-          File path = new File(getExtSDCardPath());
+	  String strPath = externalMemoryAvailable() ? getExtSDCardPath() : null;	// null: not mounted or no removable card
+      if (strPath != null) { 
+          File path = new File(strPath);
           StatFs stat = new StatFs(path.getPath());
           long blockSize = stat.getBlockSize();
           long availableBlocks = stat.getAvailableBlocks();
@@ -79,8 +80,9 @@ public class SDCardManager {
 
   public static long getTotalExternalMemorySize() {
 	  long ret = 0;
-      if (externalMemoryAvailable()) { 
-          File path = Environment.getExternalStorageDirectory();
+	  String strPath = externalMemoryAvailable() ? getExtSDCardPath() : null;	// null: not mounted or no removable card
+      if (strPath != null) { 
+          File path = new File(strPath);
           StatFs stat = new StatFs(path.getPath());
           long blockSize = stat.getBlockSize();
           long totalBlocks = stat.getBlockCount();

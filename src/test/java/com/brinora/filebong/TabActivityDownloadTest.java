@@ -29,6 +29,7 @@ import com.brinora.data.MyApplication;
 import com.brinora.interfase.IWebhardStub;
 import com.brinora.util.HttpManager;
 import com.brinora.util.MobileCipher;
+import com.brinora.util.SDCardManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -236,6 +238,16 @@ public class TabActivityDownloadTest extends AppTestBase {
 		tab.findViewById(R.id.btnDownload).performClick();
 		waitStatuses("");
 		waitFor(() -> ((TextView) tab.findViewById(R.id.txtInfo)).getText().toString().equals("다운로드 내역이 없습니다."));
+	}
+
+	@Test
+	public void cardItemWithTheCardGoneIsRefusedAsFull() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.SetUseSDCard(true);	// no removable card on this host: df lists none
+		queue(1003, false);
+		waitStatuses("-1");
+		assertEquals("저장 용량이 부족합니다.", stub.ListGet(0).GetErrMsg());
+		assertEquals(0, SDCardManager.getTotalExternalMemorySize());	// the card's, as its free space, not the phone's
 	}
 
 	@Test
