@@ -108,9 +108,10 @@ public static String getExtSDCardPath()
          String strSDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
+         Process process = null;
          try
          {
-             Process process = runtime.exec(cmd);    // 해당 명령어를 실행함
+             process = runtime.exec(cmd);    // 해당 명령어를 실행함
              InputStream inStream = process.getInputStream(); // 실행된 명령어의 바이트 스트림을 얻어옴
              
              // 위의 명령어를 통해 생성된 스트림 버퍼를 받아옴
@@ -169,6 +170,11 @@ public static String getExtSDCardPath()
          catch(IOException e)
          {
              e.printStackTrace();
+         }
+         finally
+         {
+             if(process != null)
+                 process.destroy();    // 스트림도 닫힘
          }
          return null;
      }
