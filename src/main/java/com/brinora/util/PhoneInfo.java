@@ -70,10 +70,11 @@ public class PhoneInfo
 		    	
 		    	for(int nIndex = 1; nIndex < 7; nIndex++)
 		    	{
-		    		IncpuUsage += Float.parseFloat(tempGroup[nIndex]);
+		    		if(nIndex != 4)	// 4: idle
+		    			IncpuUsage += Double.parseDouble(tempGroup[nIndex]);
 		    	}
 		    	
-		    	IncpuIdle = Float.parseFloat(tempGroup[4]);
+		    	IncpuIdle = Double.parseDouble(tempGroup[4]);
 		    	cpuIdle = IncpuIdle;
 		    	return new double[]{IncpuUsage, cpuIdle, cpuAllUsage == -1.0f? 0.0f : (IncpuUsage - cpuAllUsage)/(IncpuUsage + IncpuIdle - (cpuAllUsage + cpuAllIdle))};
 		    }
@@ -109,7 +110,7 @@ public class PhoneInfo
 		       strLine=strLine.trim();
 		       segs = strLine.split("[ ]+");
 		       
-		       if(segs[0].equalsIgnoreCase(Integer.toString(android.os.Process.myPid())))
+		       if(segs[0].equalsIgnoreCase(strProcessID))
 		       {
 		          strMemoryUsage = segs[5];
 		          break;
