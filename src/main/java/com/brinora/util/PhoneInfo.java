@@ -56,10 +56,11 @@ public class PhoneInfo
 		double IncpuIdle = 0.0f;
 		double IncpuUsage = -1.0f;
 		Runtime runtime = Runtime.getRuntime();
+		Process process = null;
 		
 		try
 		{
-		    Process process = runtime.exec(cmd);
+		    process = runtime.exec(cmd);
 		    InputStream inStream = process.getInputStream();
 		    InputStreamReader inStreamReader = new InputStreamReader(inStream);
 		    BufferedReader bufferReader = new BufferedReader(inStreamReader);
@@ -82,6 +83,11 @@ public class PhoneInfo
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(process != null)
+				process.destroy();	// closes its streams too
 		}
 		
 		return null;
@@ -120,6 +126,11 @@ public class PhoneInfo
 		catch(IOException e)
 		{
 		    e.printStackTrace();
+		}
+		finally
+		{
+		    if(proc != null)
+		        proc.destroy();	// closes its streams too
 		}
 
 		return strMemoryUsage;
