@@ -358,7 +358,7 @@ public class NumericPageIndicator extends LinearLayout implements
 	private void openEndPage() {
 		int currentPage = mViewPager.getCurrentItem();
 		int pageCount = mViewPager.getAdapter().getCount();
-		if ((pageCount != 0) || (currentPage - 1 <= pageCount)) {
+		if ((pageCount != 0) && (currentPage - 1 <= pageCount)) {
 			int currentPageDisplayNumber = currentPage < 9 ? currentPage + 1
 					: currentPage + 2;
 
