@@ -322,9 +322,12 @@ public class TabActivityDownload  extends ListActivity
 	
 	/**
 	 * Binds through the application context. UnBindService must unbind through the same context.
+	 * A connection already held, connected or still pending, is kept and not bound a second time.
 	 */
 	public void BindService(){
 		
+		if(m_ServiceConnection!=null)
+			return;
 		Toast.makeText(this, "다운로드 서비스와 연결을 시도합니다", Toast.LENGTH_SHORT).show();
 		m_ServiceConnection = new WebhardServiceConnection();
 		m_ServiceConnection.setOnConnectionListener(this);
@@ -920,6 +923,21 @@ public class TabActivityDownload  extends ListActivity
 		
 		super.onPause();
 	};
+	
+	/**
+	 * The binding goes through the application context and outlives this activity, so it is
+	 * released here: unbound, its callback dropped by the service and this activity by the connection.
+	 */
+	@Override
+	public void onDestroy() {
+		
+		if(m_ServiceConnection!=null)
+		{
+			UnBindService();
+			m_ServiceConnection.onServiceDisconnected(null);
+		}
+		super.onDestroy();
+	}
 	
 	///////////////////////////////////////////////////
 	// IWebhardConnectionCallback 콜백 함수

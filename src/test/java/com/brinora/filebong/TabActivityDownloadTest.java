@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -294,5 +295,20 @@ public class TabActivityDownloadTest extends AppTestBase {
 		assertEquals(1, again.ListSize());
 		assertEquals("100301", again.ListGet(0).GetFileIDX());
 		assertEquals(3, again.ListGet(0).GetStatus());
+	}
+
+	@Test
+	public void tabBindsOnceAndReleasesTheServiceWhenDestroyed() throws Exception {
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);	// as on a device
+		ActivityController<TabActivityDownload> other = Robolectric.buildActivity(TabActivityDownload.class).create();
+		other.get().onItemClick(null, null, 0, 0);
+		other.get().onItemClick(null, null, 0, 0);	// taps while the binding is pending
+		other.start().resume();
+		waitFor(other.get()::IsBinded);
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals(2, service.mCallbacks.getRegisteredCallbackCount());
+		other.pause().stop().destroy();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals(1, service.mCallbacks.getRegisteredCallbackCount());
 	}
 }
