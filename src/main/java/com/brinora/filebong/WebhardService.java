@@ -1211,7 +1211,7 @@ public class WebhardService extends Service {
 		String strPath = SDCardManager.getSDCardPath(false) + getString(R.string.PATH_Data);
 		String strFilepath = strPath + "download.dat";
 		
-		StringBuffer strBuffer = new StringBuffer();
+		ByteArrayOutputStream strBuffer = new ByteArrayOutputStream();
 
 		try {
 			File inFile = new File(strFilepath);
@@ -1221,7 +1221,7 @@ public class WebhardService extends Service {
 				int nLen = input.read(byRead);
 				if (nLen <= 0)
 					break;
-				strBuffer.append(new String(byRead));
+				strBuffer.write(byRead, 0, nLen);
 			}
 
 			String strData = strBuffer.toString().trim();

@@ -311,4 +311,20 @@ public class TabActivityDownloadTest extends AppTestBase {
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertEquals(1, service.mCallbacks.getRegisteredCallbackCount());
 	}
+
+	@Test
+	public void savedListKeepsKoreanFolderNamesPastItsFirstKilobyte() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			ItemDownload item = new ItemDownload();
+			item.SetBBsIDX("1006");
+			item.SetFileIDX("10060" + i);
+			item.SetFilename("movie" + i + ".avi");
+			item.SetFilesize("1000");
+			item.SetPath("영화/");
+			stub.ListAdd(item);
+		}
+		IWebhardStub again = newService();
+		for (int i = 0; i < 5; i++)
+			assertEquals("영화/", again.ListGet(i).GetPath());
+	}
 }
