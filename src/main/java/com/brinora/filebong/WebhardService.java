@@ -1223,6 +1223,7 @@ public class WebhardService extends Service {
 					break;
 				strBuffer.write(byRead, 0, nLen);
 			}
+			input.close();
 
 			String strData = strBuffer.toString().trim();
 			
