@@ -1193,16 +1193,22 @@ public class WebhardService extends Service {
 		file.mkdirs();
 
 		File outfile = new File(strFilepath);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 
 		try {
 			fos = new FileOutputStream(outfile);
 			fos.write(strData.getBytes());
-			fos.close();
 		} catch (IOException e) {
             e.printStackTrace();  
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
