@@ -1498,7 +1498,7 @@ public class WebhardService extends Service {
 				switch (msg.what) {
 				case 0: {
 					int nIndex = msg.getData().getInt("Index");
-					if (nIndex <= m_arrItem.size()) {
+					if (nIndex < m_arrItem.size()) {
 						StartDownLoadSet(m_arrItem.get(nIndex).GetFileIDX());
 					}
 					break;
