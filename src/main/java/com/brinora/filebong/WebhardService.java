@@ -306,14 +306,17 @@ public class WebhardService extends Service {
 		@Override
 		public void ListComplementDelete() throws RemoteException {
 			int nCount = m_arrItem.size();
+			int nBefore = 0; // finished items at or before the running index
 			ArrayList<ItemDownload> deleteItem = new ArrayList<ItemDownload>();
 			for (int i = 0; i < nCount; i++) {
 				if (m_arrItem.get(i).GetStatus() == 4) {
 					deleteItem.add(m_arrItem.get(i));
+					if (i <= m_nDownFileArrIdx)
+						nBefore++;
 				}
 			}
 			m_arrItem.removeAll(deleteItem);
-			m_nDownFileArrIdx = m_nDownFileArrIdx - (deleteItem.size());
+			m_nDownFileArrIdx = m_nDownFileArrIdx - nBefore;
 			sendListReset();
 		}
 
