@@ -217,8 +217,10 @@ public class WebhardService extends Service {
 
 		@Override
 		public void ListAdd(ItemDownload item) throws RemoteException {
-			m_arrItem.add(item);
-			sendListAdd(item);
+			synchronized (m_Object) {
+				m_arrItem.add(item);
+				sendListAdd(item);
+			}
 		}
 
 		@Override
@@ -305,19 +307,21 @@ public class WebhardService extends Service {
 
 		@Override
 		public void ListComplementDelete() throws RemoteException {
-			int nCount = m_arrItem.size();
-			int nBefore = 0; // finished items at or before the running index
-			ArrayList<ItemDownload> deleteItem = new ArrayList<ItemDownload>();
-			for (int i = 0; i < nCount; i++) {
-				if (m_arrItem.get(i).GetStatus() == 4) {
-					deleteItem.add(m_arrItem.get(i));
-					if (i <= m_nDownFileArrIdx)
-						nBefore++;
+			synchronized (m_Object) {
+				int nCount = m_arrItem.size();
+				int nBefore = 0; // finished items at or before the running index
+				ArrayList<ItemDownload> deleteItem = new ArrayList<ItemDownload>();
+				for (int i = 0; i < nCount; i++) {
+					if (m_arrItem.get(i).GetStatus() == 4) {
+						deleteItem.add(m_arrItem.get(i));
+						if (i <= m_nDownFileArrIdx)
+							nBefore++;
+					}
 				}
+				m_arrItem.removeAll(deleteItem);
+				m_nDownFileArrIdx = m_nDownFileArrIdx - nBefore;
+				sendListReset();
 			}
-			m_arrItem.removeAll(deleteItem);
-			m_nDownFileArrIdx = m_nDownFileArrIdx - nBefore;
-			sendListReset();
 		}
 
 		@Override
@@ -359,9 +363,11 @@ public class WebhardService extends Service {
 									// 999 : 완료
 			String strErrorMsg = "";
 
-			for (int i = 0; i < m_arrItem.size(); i++) {
-				if (m_arrItem.get(i).GetFileIDX().equals(m_strDownFileIdx)) {
-					item = m_arrItem.get(i);
+			synchronized (m_Object) {
+				for (int i = 0; i < m_arrItem.size(); i++) {
+					if (m_arrItem.get(i).GetFileIDX().equals(m_strDownFileIdx)) {
+						item = m_arrItem.get(i);
+					}
 				}
 			}
 			if (null == item) {
