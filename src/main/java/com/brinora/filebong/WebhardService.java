@@ -1294,6 +1294,9 @@ public class WebhardService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(getClass().getSimpleName(), "onDestroy()");
+		stopUpDateThread();
+		stopDownThread();
+		unregisterReceiver(myServiceBroadcastReceiver);
 		super.onDestroy();
 	}
 
