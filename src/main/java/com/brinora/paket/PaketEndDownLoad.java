@@ -113,10 +113,8 @@ public class PaketEndDownLoad
 	 * 다운로드 시작 위치
 	 * @param sizeBegin sizeBegin
 	 */
-    public void setSizeBegin(int sizeBegin)
+    public void setSizeBegin(long sizeBegin)
     {
-    	// Takes an int and widens it into the 8-byte field, so positions above the int range
-    	// cannot be set here.
     	ByteUtils.longToByteArray(data, 28, sizeBegin);
     }
     /**
