@@ -144,13 +144,13 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 			{
 				 File tmpFile = new File(item.GetFilePath());
 				 // Only the last extension is stripped for the target folder name. For "a.b.zip"
-				 // the split gives [a, b, zip], and replacing ".zip" leaves "a.b".
+				 // the split gives [a, b, zip], and cutting at the last dot leaves "a.b".
 				 String[] tmp = tmpFile.getName().split("\\.");
 				 
 				 Intent intent = new Intent(TabActivityFileList.this, ActivityExtractZip.class);
 				 intent.putExtra("zipPath", item.GetFilePath());
 				 if (tmp.length >= 2)
-						intent.putExtra("zipFolderName", tmpFile.getName().replace("." + tmp[tmp.length - 1] , ""));
+						intent.putExtra("zipFolderName", tmpFile.getName().substring(0, tmpFile.getName().lastIndexOf(".")));
 				 else
 					 	intent.putExtra("zipFolderName", tmpFile.getName());
 					 
@@ -488,10 +488,10 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 	{
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String[] filePathColumn = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA };
-		// The path is passed as the LIKE pattern. The _ID of the first matching row is appended to
-		// the external files URI, and null is returned when nothing matches. The cursor is closed
-		// on both paths.
-		Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), filePathColumn, MediaStore.Files.FileColumns.DATA + " LIKE ?", new String[] { path }, null);
+		// The row whose path equals the given path is looked up. Its _ID is appended to the
+		// external files URI, and null is returned when nothing matches. The cursor is closed on
+		// both paths.
+		Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), filePathColumn, MediaStore.Files.FileColumns.DATA + " = ?", new String[] { path }, null);
 
 		if (cursor != null && cursor.getCount() > 0)
 		{	//컨텐츠 정보를 가져온다.

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +39,42 @@ public class TabActivityFileListTest {
 
 	private final String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FileBong/Movie/";
 	private TabActivityFileList act;
+
+	/** The media store's file rows: one per path, deleted by their content://media/.../ID. */
+	public static class MediaRows extends ContentProvider {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query("files", columns, where, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return db.delete("files", "_id = ?", new String[] { uri.getLastPathSegment() });
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
 
 	private static File file(File dir, String name, int size, long modified) throws Exception {
 		dir.mkdirs();
@@ -149,5 +191,27 @@ public class TabActivityFileListTest {
 		press(R.id.btnFileSDCard);
 		assertEquals(root, path());
 		assertEquals(Arrays.asList("old"), rows());
+	}
+
+	@Test
+	public void deletingAFileRemovesItsOwnMediaRow() throws Exception {
+		MediaRows media = Robolectric.setupContentProvider(MediaRows.class, "media");
+		Uri files = MediaStore.Files.getContentUri("external");
+		for (String name : new String[] { "a1b.mp4", "a_b.mp4" }) {	// "_" alone would match the other name too
+			file(new File(root), name, 5, 1000);
+			ContentValues row = new ContentValues();
+			row.put("_data", root + name);
+			media.insert(files, row);
+		}
+		act = Robolectric.buildActivity(TabActivityFileList.class).setup().get();
+		settle();
+		adapter().getView(rows().indexOf("a_b.mp4"), null, act.getListView())
+				.findViewById(R.id.chkItemFileListDelCheck).performClick();
+		press(R.id.btnFileDelete);
+		assertEquals(Arrays.asList("a1b.mp4"), rows());
+		Cursor left = media.query(files, new String[] { "_data" }, null, null, null);
+		assertEquals(1, left.getCount());
+		left.moveToFirst();
+		assertEquals(root + "a1b.mp4", left.getString(0));
 	}
 }
