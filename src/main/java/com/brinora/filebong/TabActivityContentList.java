@@ -69,6 +69,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 	private CategoryResult m_CategoryResult =null;
 	private AdapterContentList m_AdapterContentList = null;	
 	private boolean m_bListThread = false;
+	private DownContentList m_taskList = null;
 
 
 	private String m_strSearchVal = "";
@@ -538,7 +539,9 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		}
 
 		// Clears the buffer and the shown list first, so new results are not appended to the old
-		// ones.
+		// ones. A page still loading belongs to the old search: cancelled, it adds nothing.
+		if(m_taskList != null)
+			m_taskList.cancel(false);
 		m_AdapterContentList.MemoryCashClear();
 		myApp.arrItem.clear();
 		m_AdapterContentList.clear();
@@ -869,11 +872,13 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 	 */
 	class DownContentList extends AsyncTask<String, String, Boolean>
 	{
+		ArrayList<ItemContentList> m_arrPage = null;
 
 		@Override
 		protected void onPreExecute() 
 		{
 			m_bListThread = true;
+			m_taskList = this;
 		}
 
 		@Override
@@ -899,9 +904,9 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 						
 						if(arrItem.size() > 0)
 		        		{
-		        			// Runs on the worker thread; the adapter itself is fed on the UI
-		        			// thread in onPostExecute.
-		        			myApp.arrItem.addAll(arrItem);
+		        			// Kept for onPostExecute, which adds it to the buffer on the UI
+		        			// thread unless a newer search cancelled this one.
+		        			m_arrPage = arrItem;
 		        		}
 						else
 							return false;
@@ -933,6 +938,8 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		{
 			if(result)
 			{
+				if(m_arrPage != null)
+					myApp.arrItem.addAll(m_arrPage);
 				try
 				{
 					int nCount = m_AdapterContentList.getCount();

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +169,18 @@ public class TabActivityContentListTest extends AppTestBase {
 		assertEquals(10, rows(list).getCount());
 		assertNotNull(subs.findViewWithTag("top100"));
 		assertNull(subs.findViewWithTag("MOV_002"));
+	}
+
+	@Test
+	public void aPageStillLoadingIsDroppedWhenAnotherCategoryIsPicked() {
+		TabActivityContentList list = startList("filebong1", "pass1111").get();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);	// page loads wait until run below
+		rows(list).getView(7, null, list.getListView());	// building the third-last row asks for page 2
+		category(list, "MOV").performClick();
+		new ArrayList<>(held).forEach(Runnable::run);	// page 2 of the old list arrives after the click
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList("1066", "1065", "1054", "1053", "1015", "1014", "1013", "1012", "1011", "1010"), idx(list));
 	}
 
 	@Test
