@@ -887,8 +887,9 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 			try {		
 	        	String url = params[0];
 	       	 
-	        	// A null response only shows a message and still returns true, as does an
-	        	// exception. The list is then not marked ended, so a later scroll can ask again.
+	        	// A null response or an exception only shows a message and still returns true. The
+	        	// list is then not marked ended, and onPostExecute steps the page back, so a later
+	        	// scroll asks for the same page again.
 	        	JSONObject json = HttpManager.GetJSonFromUrl(url);
 	        	if (json != null) 
 	        	{
@@ -924,6 +925,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 	    	catch (Exception e) 
 	    	{
 	    		e.printStackTrace();
+	    		publishProgress("인터넷 연결 체크해주세요.");
 	       	}
 			return true;
 		}
@@ -940,6 +942,8 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 			{
 				if(m_arrPage != null)
 					myApp.arrItem.addAll(m_arrPage);
+				else
+					myApp.nContentNextPage--;
 				try
 				{
 					int nCount = m_AdapterContentList.getCount();
