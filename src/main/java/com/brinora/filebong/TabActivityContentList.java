@@ -561,7 +561,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 			{
 				// One Toast is reused, so quick messages replace its text instead of queuing.
 				m_toast = Toast.makeText(getApplicationContext(), text,Toast.LENGTH_SHORT);
-				m_toast.setDuration(200); // 노출 시간 조절
+				m_toast.setDuration(Toast.LENGTH_SHORT); // 노출 시간: 짧게 (밀리초는 받지 않음)
 			} 
 			else 
 			{

@@ -97,7 +97,7 @@ public class TabActivityPurchaseList extends ListActivity
 			if ( m_toast == null )
 			{
 				m_toast = Toast.makeText( getApplicationContext() , strMsg, Toast.LENGTH_SHORT );
-				m_toast.setDuration(200);
+				m_toast.setDuration( Toast.LENGTH_SHORT );
 			}
 			else
 			{
