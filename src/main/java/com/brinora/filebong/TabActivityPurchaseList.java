@@ -44,6 +44,7 @@ public class TabActivityPurchaseList extends ListActivity
 	
 	// Thread 관리
 	private boolean				m_bListThread			= false;
+	private GetPurchaseThread	m_threadList			= null;
 
 	// 마지막 
 	private boolean				m_bEndContent			= false;
@@ -136,6 +137,9 @@ public class TabActivityPurchaseList extends ListActivity
 		if ( v.getId() == R.id.btnPurchaseRefresh )
 		{
 			m_progDialog.show();
+			// 불러오는 중인 이전 페이지는 취소해서 새 목록에 섞이지 않게 함
+			if ( m_threadList != null )
+				m_threadList.cancel( false );
 			m_bEndContent = false;
 			m_AdapterPurchaseList.clear();
 			new GetPurchaseThread().execute("");
@@ -155,6 +159,7 @@ public class TabActivityPurchaseList extends ListActivity
 		protected void onPreExecute() {
 			
 			m_bListThread = true;
+			m_threadList = this;
 			
 		}
 		
