@@ -231,6 +231,11 @@ public class TabActivityPurchaseList extends ListActivity
 				
 				m_AdapterPurchaseList.notifyDataSetChanged();
 			}
+			// 빈 페이지를 받았으면 마지막
+			else if ( items != null && items.size() == 0 )
+			{
+				m_bEndContent = true;
+			}
 			
 			m_bListThread = false;
 		}
