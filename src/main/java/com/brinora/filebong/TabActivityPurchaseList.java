@@ -267,9 +267,9 @@ public class TabActivityPurchaseList extends ListActivity
 					
 					case 1:
 					{
-						new PurchaseDeleteThread().execute( item.GetBBSIdx() );
-						m_AdapterPurchaseList.remove( item);
-						m_AdapterPurchaseList.notifyDataSetChanged();
+						PurchaseDeleteThread thread = new PurchaseDeleteThread();
+						thread.item = item;
+						thread.execute( item.GetBBSIdx() );
 					}
 					break;
 					
@@ -286,6 +286,8 @@ public class TabActivityPurchaseList extends ListActivity
 	
 	class PurchaseDeleteThread extends AsyncTask<String , Void, Boolean>
 	{
+		// 서버에서 삭제된 뒤에 목록에서 뺄 항목
+		ItemPurchaseList item = null;
 		
 		@Override
 		protected void onCancelled() {
@@ -307,14 +309,24 @@ public class TabActivityPurchaseList extends ListActivity
 										  MobileCipher.encrypt( myApp.GetUserPW() ),
 										  params[0]);
 			
-			HttpManager.GetJSonFromUrl( strUrl );
+			JSONObject objects = HttpManager.GetJSonFromUrl( strUrl );
 			
-			return true;
+			// 응답이 없거나 서버 에러일시 실패
+			return objects != null && !objects.optBoolean("error");
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			
+			if ( result )
+			{
+				m_AdapterPurchaseList.remove( item );
+				m_AdapterPurchaseList.notifyDataSetChanged();
+			}
+			else
+			{
+				showToast("삭제하지 못했습니다.");
+			}
 		}
 	}
 	

@@ -93,7 +93,7 @@ public class TabActivityPurchaseListTest extends AppTestBase {
 	@Test
 	public void deleteRemovesOneAndRefreshReloads() throws Exception {
 		choose(1, 1);
-		assertEquals(9, rows().size());
+		waitFor(() -> rows().size() == 9);	// once the server has deleted it
 		assertFalse(rows().contains("Letters in Spring"));
 		buy(1013);
 		tab.findViewById(R.id.btnPurchaseRefresh).performClick();
