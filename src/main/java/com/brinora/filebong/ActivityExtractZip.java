@@ -542,7 +542,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 			String tmpPath = popupZipExtractEditTV.getText().toString().replace("/", "");
 			if(tmpPath == null || tmpPath.length() <= 0)
 			{
-				String m_strZipFolderName = this.m_strZipFolderName;
+				popupZipExtractEditTV.setText(m_strZipFolderName);
 			}
 
 			String strFolderName = popupZipExtractEditTV.getText().toString().replace("/", "");

@@ -153,6 +153,19 @@ public class ActivityExtractZipTest {
 	}
 
 	@Test
+	public void aFolderNameOfOnlySlashesFallsBackToTheArchivesName() throws Exception {
+		ActivityExtractZip act = open(zip("pics.zip", StandardCharsets.UTF_8, "a.txt", "alpha"));
+		EditText name = act.findViewById(R.id.popupZipExtractEditTV);
+		name.getText().delete(1, name.length() - 1);	// "/pics/" with its letters erased
+		assertEquals("//", name.getText().toString());
+		ok(act, null);
+		AppTestBase.waitFor(() -> shown() != null);
+		assertEquals(DONE, message());
+		assertEquals("alpha", read(new File(dir, "pics/a.txt")));
+		assertFalse(new File(dir, "a.txt").exists());
+	}
+
+	@Test
 	public void fileCountIsTheWorkingEntrysPositionAndACancelEndsAsCancelled() throws Exception {
 		ActivityExtractZip act = open(zip("four.zip", StandardCharsets.UTF_8, "1.txt", "a", "2.txt", "b", "3.txt", "c", "4.txt", "d"));
 		ProgressMonitor monitor = new ProgressMonitor();	// driven here as zip4j's extraction drives it
