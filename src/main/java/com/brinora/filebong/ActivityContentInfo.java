@@ -491,7 +491,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 		protected Boolean doInBackground(String... params) {
 			JSONObject object;
 			if(params.length >= 2 && !m_bCmtCheck) {
-				String strbbsInsertCmtUrl = String.format("%s&UserID=%s&UserPW=%s&bbsIdx=%s&Comment=%s&cash=%d&mobile&%s"
+				String strbbsInsertCmtUrl = String.format("%s&UserID=%s&UserPW=%s&bbsIdx=%s&Comment=%s&cash=%d&mobile=%s"
 						, getString(R.string.HTTP_bbsInsertCmt)
 						, MobileCipher.encrypt(myApp.GetUserID())
 						, MobileCipher.encrypt(myApp.GetUserPW())
