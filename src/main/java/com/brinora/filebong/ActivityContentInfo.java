@@ -509,6 +509,9 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer, or one that cannot be read: the post is shown as failed.
+					strCmtMsg = "댓글을 등록하지 못했습니다.";
+					return false;
 				}
 			}
 			
