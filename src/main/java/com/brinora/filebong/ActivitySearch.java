@@ -160,8 +160,14 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 			{
 				fos = new FileOutputStream(outfile);
 				// 쓰기
-				fos.write(strData.getBytes());
-				fos.close();
+				try
+				{
+					fos.write(strData.getBytes());
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (IOException e)
 			{
