@@ -209,6 +209,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 					break;
 				}
 			}	
+			input.close();
 			
 			String strData = strBuffer.toString().trim();
 			
