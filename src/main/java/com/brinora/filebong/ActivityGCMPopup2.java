@@ -90,11 +90,15 @@ public class ActivityGCMPopup2 extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+		if ( m_WakeLock != null && m_WakeLock.isHeld() )	// 화면을 떠나면 화면 켜짐 유지를 풀고, 돌아오면 다시 잡음
+			m_WakeLock.release();
 	}
 	
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		if ( m_WakeLock != null )
+			m_WakeLock.acquire();
 	}
 
 	@Override
@@ -113,7 +117,7 @@ public class ActivityGCMPopup2 extends Activity {
 		
 		try
 		{
-			if ( m_WakeLock != null ) {
+			if ( m_WakeLock != null && m_WakeLock.isHeld() ) {
 				m_WakeLock.release();
 				m_WakeLock = null;
 			}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest extends AppTestBase {
@@ -58,12 +60,21 @@ public class PopupsTest extends AppTestBase {
 		assertEquals(ActivityLogo.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(popup.isFinishing());
 
-		popup = open(ActivityGCMPopup2.class, new Intent().putExtra("type", "html").putExtra("msg", "<b>새 소식</b>")
-				.putExtra("Activity", false)).get();
+		ActivityController<ActivityGCMPopup2> html = open(ActivityGCMPopup2.class, new Intent().putExtra("type", "html")
+				.putExtra("msg", "<b>새 소식</b>").putExtra("Activity", false));
+		popup = html.get();
 		assertEquals("<b>새 소식</b>", shadowOf(web(popup, R.id.webGCMPopup)).getLastLoadDataWithBaseURL().data);
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		html.pause().stop();	// left with the home button: the screen may sleep
+		assertFalse(screenOn.isHeld());
+		html.restart().resume();	// back on it: kept on again
+		assertTrue(screenOn.isHeld());
 		popup.findViewById(R.id.btnGCM2OK).performClick();
 		assertNull(shadowOf(popup).getNextStartedActivity());
 		assertTrue(popup.isFinishing());
+		html.pause().stop().destroy();
+		assertFalse(screenOn.isHeld());
 	}
 
 	@Test
