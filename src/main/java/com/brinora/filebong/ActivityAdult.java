@@ -3,6 +3,7 @@ package com.brinora.filebong;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,6 +29,7 @@ public class ActivityAdult extends Activity {
 
 	/* This Class is for calling Java func from Javascript */
 	public class AndroidBridge {
+		@JavascriptInterface
 		public void setMessage(final String ret_message) {
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -49,7 +51,8 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 		m_webMsg.getSettings().setBuiltInZoomControls(true);                   // 내장 줌 사용여부
 		m_webMsg.getSettings().setDomStorageEnabled(true);
 		m_webMsg.setWebChromeClient(new HelloWebChromeClient());
-		m_webMsg.addJavascriptInterface(new AndroidBridge(), "android");			
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)	// 4.2 미만에서는 스크립트가 브리지의 모든 메소드에 접근하므로 연결하지 않음
+			m_webMsg.addJavascriptInterface(new AndroidBridge(), "android");			
 		m_webMsg.loadUrl(getString(R.string.HTTP_EntogetherAgree));	
 
 	}
@@ -113,6 +116,7 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 	/* This Class is for calling Java func from Javascript */
 	@SuppressLint("DefaultLocale") 
 	public class AndroidBridge {
+		@JavascriptInterface
 		public void setMessage(final String ret_message) { // must be final
 			new Handler().post(new Runnable() {
 				public void run() {
@@ -154,6 +158,11 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 			};
 			final DialogInterface.OnClickListener btnOKListener = listener;
 			builder2.setPositiveButton(android.R.string.ok, btnOKListener);		
+			builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
+			});
 			builder.create();
 			builder.show();
 			return true;
@@ -180,6 +189,11 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 			// Set up the buttons
 			builder2.setPositiveButton(android.R.string.ok, btnOKListener);
 			builder2.setNegativeButton(android.R.string.cancel, btnCancelListener);
+			builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
+			});
 
 			builder.create();
 			builder.show();

@@ -1,5 +1,7 @@
 package com.brinora.interfase;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * Holds at most one listener; each setOnStreamingCall replaces the previous one.
  */
@@ -19,6 +21,7 @@ public class AndroidStreamingCall {
 	/**
 	 * Does nothing when no listener is set, so earlier calls are dropped.
 	 */
+	@JavascriptInterface
 	public void callStreaming(String strUrl)
 	{
 		if(m_AndriodStreamingCall != null)

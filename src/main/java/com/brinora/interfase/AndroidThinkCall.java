@@ -1,5 +1,7 @@
 package com.brinora.interfase;
 
+import android.webkit.JavascriptInterface;
+
 public class AndroidThinkCall {
 
 	IAndroidThinkCall m_IAndroidThinkCall;
@@ -16,6 +18,7 @@ public class AndroidThinkCall {
 	/**
 	 * Messages sent before setOnThinkCall registers a listener are silently dropped.
 	 */
+	@JavascriptInterface
 	public void setMessage(String ret_message)
 	{
 		if(m_IAndroidThinkCall != null)

@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.brinora.data.MyApplication;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -143,8 +146,18 @@ public class PopupsTest extends AppTestBase {
 		assertTrue(app.GetEntogether());	// not asked again
 
 		popup = open(ActivityEntoGetherPopup.class, new Intent()).get();	// the page's own agree link
-		Object bridge = shadowOf(web(popup, R.id.webEntogether)).getJavascriptInterface("android");
-		bridge.getClass().getMethod("setMessage", String.class).invoke(bridge, "ok");
+		WebView page = web(popup, R.id.webEntogether);
+		JsResult alert = new JsResult(r -> {}), confirm = new JsResult(r -> {});	// closed with back: the page goes on
+		shadowOf(page).getWebChromeClient().onJsAlert(page, "", "안내", alert);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "동의?", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled());
+		Object bridge = shadowOf(page).getJavascriptInterface("android");
+		Method setMessage = bridge.getClass().getMethod("setMessage", String.class);
+		assertTrue(setMessage.isAnnotationPresent(JavascriptInterface.class));	// at the app's target 17 the page reaches only these
+		setMessage.invoke(bridge, "ok");
 		waitFor(popup::isFinishing);
 		assertEquals("144$378$15$1$94712$0$filebong1$SKT|01012345678$fileham|fileham", server.getEntogetherPosts().get(1));
 		popup = open(ActivityEntoGetherPopup.class, new Intent()).get();
