@@ -22,6 +22,8 @@ import android.widget.CheckBox;
 import com.brinora.data.MyApplication;
 import com.brinora.util.HttpManager;
 
+import java.net.URLEncoder;
+
 public class ActivityEntoGetherPopup extends Activity implements View.OnClickListener {
 	private WebView m_webMsg = null;
 	private CheckBox m_chkAgree = null;
@@ -62,7 +64,7 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 			case R.id.btnEntogetherOK : {
 				if(m_chkAgree.isChecked()) {
 					String strUrl = String.format("%s?event_idx=%s$%s$%s$1$%s$0$%s$%s|%s$%s|%s", getString(R.string.HTTP_Entogether), 
-						"144","359", "15", "94711", myApp.GetUserID(), myApp.GetNetworkOperatorName(), myApp.GetPhoneNumber(), "nedisk","nedisk");
+						"144","359", "15", "94711", URLEncoder.encode(myApp.GetUserID()), URLEncoder.encode(String.valueOf(myApp.GetNetworkOperatorName())), URLEncoder.encode(String.valueOf(myApp.GetPhoneNumber())), "nedisk","nedisk");
 					strUrl = strUrl.replace("$", "%24").replace("|", "%7C");
 					new ThreadEntogether().execute(strUrl);
 				} else {
@@ -78,7 +80,7 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 								public void run() {
 									String strUrl = String.format("%s?event_idx=%s$%s$%s$1$%s$0$%s$%s|%s$%s|%s", 
 										getString(R.string.HTTP_Entogether), 
-										"144","359", "15", "94711", myApp.GetUserID(), myApp.GetNetworkOperatorName(), myApp.GetPhoneNumber(), "nedisk","nedisk");
+										"144","359", "15", "94711", URLEncoder.encode(myApp.GetUserID()), URLEncoder.encode(String.valueOf(myApp.GetNetworkOperatorName())), URLEncoder.encode(String.valueOf(myApp.GetPhoneNumber())), "nedisk","nedisk");
 									strUrl = strUrl.replace("$", "%24").replace("|", "%7C");
 									new ThreadEntogether().execute(strUrl);			
 								}
@@ -123,7 +125,7 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 					if(ret_message.toLowerCase().equals("ok")) {
 						String strUrl = String.format("%s?event_idx=%s$%s$%s$1$%s$0$%s$%s|%s$%s|%s", 
 							getString(R.string.HTTP_Entogether), 
-							"144","378", "15", "94712", myApp.GetUserID(), myApp.GetNetworkOperatorName(), myApp.GetPhoneNumber(), "fileham","fileham");
+							"144","378", "15", "94712", URLEncoder.encode(myApp.GetUserID()), URLEncoder.encode(String.valueOf(myApp.GetNetworkOperatorName())), URLEncoder.encode(String.valueOf(myApp.GetPhoneNumber())), "fileham","fileham");
 						strUrl = strUrl.replace("$", "%24").replace("|", "%7C");
 						
 						new ThreadEntogether().execute(strUrl);	

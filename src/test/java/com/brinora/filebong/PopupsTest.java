@@ -129,7 +129,7 @@ public class PopupsTest extends AppTestBase {
 	public void entogetherPopupSendsTheConsentToTheEventServer() throws Exception {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setLine1Number("01012345678");
-		shadowOf(phone).setNetworkOperatorName("SKT");
+		shadowOf(phone).setNetworkOperatorName("LG U+");
 		app.onCreate();
 		app.SetUserID("filebong1");
 		ActivityController<ActivityEntoGetherPopup> controller = open(ActivityEntoGetherPopup.class, new Intent());
@@ -141,7 +141,7 @@ public class PopupsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((CheckBox) popup.findViewById(R.id.chkEntogetherAgree)).isChecked());
 		waitFor(popup::isFinishing);
-		assertEquals("144$359$15$1$94711$0$filebong1$SKT|01012345678$nedisk|nedisk", server.getEntogetherPosts().get(0));
+		assertEquals("144$359$15$1$94711$0$filebong1$LG U+|01012345678$nedisk|nedisk", server.getEntogetherPosts().get(0));
 		controller.pause().stop().destroy();
 		assertTrue(app.GetEntogether());	// not asked again
 
@@ -159,7 +159,7 @@ public class PopupsTest extends AppTestBase {
 		assertTrue(setMessage.isAnnotationPresent(JavascriptInterface.class));	// at the app's target 17 the page reaches only these
 		setMessage.invoke(bridge, "ok");
 		waitFor(popup::isFinishing);
-		assertEquals("144$378$15$1$94712$0$filebong1$SKT|01012345678$fileham|fileham", server.getEntogetherPosts().get(1));
+		assertEquals("144$378$15$1$94712$0$filebong1$LG U+|01012345678$fileham|fileham", server.getEntogetherPosts().get(1));
 		popup = open(ActivityEntoGetherPopup.class, new Intent()).get();
 		popup.findViewById(R.id.btnEntogetherCancel).performClick();
 		assertTrue(popup.isFinishing());
