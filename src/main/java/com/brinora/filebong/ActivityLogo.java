@@ -103,7 +103,7 @@ public class ActivityLogo extends Activity {
 						// publishing the progress....
 						publishProgress(nRealFileSize, nFileSize);
 
-						if(nFileSize <= 0){
+						if(nRealFileSize > 0 && nFileSize <= 0){	// 길이를 모르면(-1) 끝까지 받음
 							break;
 						}
 					}
@@ -382,7 +382,6 @@ public class ActivityLogo extends Activity {
 					intentSettings.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 				}
 				
-				startActivity(intentSettings);
 				startActivityForResult(intentSettings, 200);
 				
 			} // end onClick
@@ -409,7 +408,9 @@ public class ActivityLogo extends Activity {
 		String [] selArgs = {Settings.Secure.INSTALL_NON_MARKET_APPS, String.valueOf(1)};
 		Cursor cursor = getContentResolver().query(settingsUri, projection, selection, selArgs, null);
 		
-		return cursor.getCount() == 1;
+		boolean bUnknownSource = cursor.getCount() == 1;
+		cursor.close();
+		return bUnknownSource;
 	}
 	
 	void startLoginActivity()

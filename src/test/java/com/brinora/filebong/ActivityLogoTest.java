@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.brinora.data.MyApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -40,8 +42,8 @@ public class ActivityLogoTest extends AppTestBase {
 		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
 	}
 
-	@Test
-	public void olderVersionGetsUpdateDialogAndDownloadsTheApk() throws Exception {
+	/** Takes the update dialog's OK with "unknown sources" on, until the download asks to install. */
+	private Activity update() {
 		server.setSetting("verson", 2);
 		// the host's secure settings: "unknown sources" is on, so the app's query finds a row
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Settings.Secure.CONTENT_URI,
@@ -50,6 +52,10 @@ public class ActivityLogoTest extends AppTestBase {
 					public int getCount() {
 						return 1;
 					}
+
+					@Override
+					public void close() {
+					}
 				});
 		Activity logo = Robolectric.buildActivity(ActivityLogo.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -57,11 +63,38 @@ public class ActivityLogoTest extends AppTestBase {
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("업데이트"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		return logo;
+	}
+
+	@Test
+	public void olderVersionGetsUpdateDialogAndDownloadsTheApk() throws Exception {
+		Activity logo = update();
 		Intent install = shadowOf(logo).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/app.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertTrue(logo.isFinishing());
+	}
+
+	@Test
+	public void anApkSentWithoutLengthIsDownloadedWhole() throws Exception {
+		byte[] apk = new byte[20000];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) i;
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);	// chunked: no Content-Length
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			server.setSetting("apk_url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/app.apk");
+			Intent install = shadowOf(update()).getNextStartedActivity();
+			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test
