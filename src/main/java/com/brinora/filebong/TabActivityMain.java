@@ -33,6 +33,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,6 +96,7 @@ public class TabActivityMain extends TabActivity  {
 			startActivity(eintent);
 			
 			finish();
+			return;
 		}
 		
 		// 탭셋팅
@@ -283,11 +285,12 @@ public class TabActivityMain extends TabActivity  {
 		}
 
 		public void HttpPostData(String UserID, String RegID, String DeviceID){
+			HttpURLConnection http = null;
 			try {
 				 URL url= new URL(getString(R.string.HTTP_GCM));
 				   // 터미널에서 수행하는 것 처럼 웹에 요청하고 응답결과를 스트림으로 받기 위해
 				   // URL을 이용해서 HttpURLConnection객체를 생성합니다. 
-				   HttpURLConnection http = (HttpURLConnection) url.openConnection();
+				   http = (HttpURLConnection) url.openConnection();
 				   // 여러가지 HTTP 요청 옵션(GET/POST방식, 캐시사용여부 등)을 줍니다. 
 				   http.setDefaultUseCaches(false);
 				   http.setDoInput(true);                         // 서버에서 읽기 모드로 지정 
@@ -297,11 +300,11 @@ public class TabActivityMain extends TabActivity  {
 				   http.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 				   // POST로 넘길 값들 넣기 위한 StringBuffer 객체
 				   StringBuffer buffer = new StringBuffer();
-				   buffer.append("UserID").append("=").append(UserID).append("&");
-				   buffer.append("RegID").append("=").append(RegID).append("&");
-				   buffer.append("DeviceID").append("=").append(DeviceID).append("&");
+				   buffer.append("UserID").append("=").append(URLEncoder.encode(UserID, "UTF-8")).append("&");
+				   buffer.append("RegID").append("=").append(URLEncoder.encode(RegID, "UTF-8")).append("&");
+				   buffer.append("DeviceID").append("=").append(URLEncoder.encode(DeviceID, "UTF-8")).append("&");
 				   buffer.append("app_type").append("=").append(getString(R.string.APP_Type)).append("&");
-				   buffer.append("model").append("=").append(Build.MODEL);
+				   buffer.append("model").append("=").append(URLEncoder.encode(Build.MODEL, "UTF-8"));
 				   Log.i("123", "app : " + buffer.toString());
 				   
 				   OutputStreamWriter outStream = new OutputStreamWriter(http.getOutputStream(), "UTF-8");
@@ -317,10 +320,15 @@ public class TabActivityMain extends TabActivity  {
 					   builder.append(str + "\n");    // 라인 구분자 추가 
 				   }
 				   Log.i("123", "result : " + builder.toString());
+				   writer.close();
+				   reader.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(http != null)
+					http.disconnect();
 			}
 		}
 	}

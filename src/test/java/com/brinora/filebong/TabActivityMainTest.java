@@ -102,6 +102,7 @@ public class TabActivityMainTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 		assertTrue(started().contains(ActivityLogin.class.getName()));
 		assertEquals(WebhardService.StopReciver, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertNull(shadowOf(app).getNextStartedService());	// no tabs built, no push registration for nobody
 	}
 
 	@Test
