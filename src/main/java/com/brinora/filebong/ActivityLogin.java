@@ -472,6 +472,7 @@ public class ActivityLogin extends Activity
 						break;
 					strBuffer.append(new String(byRead));
 				}
+				input.close();
 				String strData = strBuffer.toString().trim();
 				long lCurtime = System.currentTimeMillis();
 				if (lCurtime - Long.parseLong(strData) >= 1000 * 60 * 60 * 24) {

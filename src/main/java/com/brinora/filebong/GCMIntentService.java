@@ -126,8 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				popupIntent.putExtra("Activity", true);
 				popupIntent.putExtra("type", "html");
 				
-				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each push
-				// replaces the extras of earlier ones.
+				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each code-100
+				// push replaces the extras of earlier ones (code 101 has its own, request code 1).
 				PendingIntent PIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 						popupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
@@ -192,7 +192,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			popupIntent.putExtra("Activity", true);
 			popupIntent.putExtra("type", "url");
 			
-			PIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+			PIntent = PendingIntent.getActivity(getApplicationContext(), 1,
 					popupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			noti.setContentIntent(
