@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityDownloadTest extends AppTestBase {
@@ -285,8 +286,10 @@ public class TabActivityDownloadTest extends AppTestBase {
 		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(screen.isHeld());
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		Thread worker = ReflectionHelpers.getField(service, "m_downThread");
 		exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		worker.join(20000);	// on a device the stop kills the process; here the download thread runs on and saves once more
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		String saved = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "FileBong/Data/download.dat").toPath()));
 		assertTrue(saved, saved.contains("\"FileIDX\":\"100301\"") && saved.contains("\"Status\":3"));
