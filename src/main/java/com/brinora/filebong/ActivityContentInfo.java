@@ -184,7 +184,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 		LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		for(int i=0; i<nCount; i++)
 		{
-			temp = (DataFile)data.get(i);
+			temp = data.get(i);
 			View linearlayout_in_inLayout = layoutInflater.inflate(R.layout.item_contentinfo_filelist, null);
 			TextView txtTitle = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemTitle);
 			TextView txtSize = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemSize);
@@ -202,7 +202,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 		LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		for(int i=0; i<nCount; i++)
 		{
-			temp = (DataComment)data.get(i);
+			temp = data.get(i);
 			View linearlayout_in_inLayout = layoutInflater.inflate(R.layout.item_contentinfo_cmt_list, null);
 			TextView txtTitle = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemNickname);
 			TextView txtSize = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemComment);

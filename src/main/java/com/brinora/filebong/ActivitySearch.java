@@ -119,7 +119,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		Intent intent = new Intent();
-		intent.putExtra("Search", (ItemSearch)m_AdapterSearch.getItem(position));
+		intent.putExtra("Search", m_AdapterSearch.getItem(position));
 		intent.putExtra("SearchKey", m_strSearchKey);
 		setResult(202, intent);
 		finish();

@@ -621,7 +621,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 			
 			for(int i=nStart; i<nStart+nCount; i++) 
 			{
-				m_AdapterContentList.add((ItemContentList)(myApp.arrItem.get(i)));
+				m_AdapterContentList.add(myApp.arrItem.get(i));
 			}		
 			m_AdapterContentList.notifyDataSetChanged();
 		}
@@ -954,7 +954,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 						if(myApp.arrItem.size() == i)
 							break;
 						
-						m_AdapterContentList.add((ItemContentList)(myApp.arrItem.get(i)));
+						m_AdapterContentList.add(myApp.arrItem.get(i));
 					}
 				}
 				catch(Exception ex)

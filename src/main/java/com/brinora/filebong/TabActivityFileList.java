@@ -120,7 +120,7 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		ItemFileList item = (ItemFileList)m_AdapterFileList.getItem(position);
+		ItemFileList item = m_AdapterFileList.getItem(position);
 		if (item.GetDrawable() == R.drawable.ext_folder)
 		{
 			// ".." is a synthetic row that GetFileThread adds only below the root. The size check
@@ -422,7 +422,7 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 			int nCount = m_AdapterFileList.getCount();
 			for (int i = 0; i < nCount; i++)
 			{
-				ItemFileList item = (ItemFileList)m_AdapterFileList.getItem(i);
+				ItemFileList item = m_AdapterFileList.getItem(i);
 				if (item.GetChecked())
 				{
 					File contentFile  = new File(item.GetFilePath());

@@ -42,7 +42,7 @@ public interface IWebhardServiceCallback extends IInterface
 			}
 			// Same-process binders yield the stub itself; otherwise the remote binder is wrapped
 			// in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null)) && ((iin instanceof IWebhardServiceCallback))) {
 				return ((IWebhardServiceCallback) iin);
 			}

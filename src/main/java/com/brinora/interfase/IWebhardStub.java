@@ -37,7 +37,7 @@ public interface IWebhardStub extends IInterface
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null)) && ((iin instanceof IWebhardStub))) {
 				return ((IWebhardStub) iin);
 			}
