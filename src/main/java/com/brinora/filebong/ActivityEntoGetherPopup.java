@@ -152,15 +152,14 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 		
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			AlertDialog.Builder          builder  = new AlertDialog.Builder(ActivityEntoGetherPopup.this);
-			final AlertDialog.Builder    builder2 = builder.setMessage(message);
-			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			builder.setMessage(message);
+			DialogInterface.OnClickListener btnOKListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}
 			};
-			final DialogInterface.OnClickListener btnOKListener = listener;
-			builder2.setPositiveButton(android.R.string.ok, btnOKListener);		
-			builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
+			builder.setPositiveButton(android.R.string.ok, btnOKListener);		
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
 				public void onCancel(DialogInterface dialog) {
 					result.cancel();
 				}
@@ -173,25 +172,23 @@ public class ActivityEntoGetherPopup extends Activity implements View.OnClickLis
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) 
 		{
 			AlertDialog.Builder          builder  = new AlertDialog.Builder(ActivityEntoGetherPopup.this);
-			final AlertDialog.Builder    builder2 = builder.setMessage(message);
-			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			builder.setMessage(message);
+			DialogInterface.OnClickListener btnOKListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}
 			};
-			final DialogInterface.OnClickListener btnOKListener = listener;
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener btnCancelListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
 			};
-			final DialogInterface.OnClickListener btnCancelListener = listener2;
 			
 			
 			// Set up the buttons
-			builder2.setPositiveButton(android.R.string.ok, btnOKListener);
-			builder2.setNegativeButton(android.R.string.cancel, btnCancelListener);
-			builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
+			builder.setPositiveButton(android.R.string.ok, btnOKListener);
+			builder.setNegativeButton(android.R.string.cancel, btnCancelListener);
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {	// 뒤로 키나 바깥 터치로 닫아도 스크립트가 계속되도록
 				public void onCancel(DialogInterface dialog) {
 					result.cancel();
 				}
