@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the extraction screen on real archives under the movie folder. */
+/** The extraction screen on real archives under the movie folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractZipTest {
 

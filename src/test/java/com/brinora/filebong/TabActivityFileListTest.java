@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the local file list on real files under the external storage's movie folder. */
+/** The local file list on real files under the external storage's movie folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityFileListTest {
 
