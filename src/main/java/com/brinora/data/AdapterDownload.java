@@ -91,7 +91,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 				// complete. Any other value leaves the icon and visibilities from a recycled view.
 				switch (item.GetStatus())
 				{
-				case -1:
+				case ItemDownload.IsErrored:
 					{
 						imgDownload.setImageResource(R.drawable.icon_error);
 						
@@ -103,7 +103,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtPercent.setTextColor(Color.parseColor("#FFC90F"));
 					}
 					break;
-				case 0:
+				case ItemDownload.IsAdded:
 					{
 						imgDownload.setImageResource(R.drawable.icon_waiting);
 						
@@ -114,7 +114,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtPercent.setTextColor(Color.BLACK);
 					}
 					break;
-				case 1:
+				case ItemDownload.IsIniting:
 					{
 						imgDownload.setImageResource(R.drawable.icon_waiting);
 						
@@ -126,7 +126,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtPercent.setTextColor(Color.BLACK);
 					}
 					break;
-				case 2:
+				case ItemDownload.IsDownloading:
 					{
 						imgDownload.setImageResource(R.drawable.icon_ing);
 						
@@ -150,7 +150,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtDownTime.setText("남은 시간 : " + GetTimeline(nRemainTime));
 					}
 					break;
-				case 3:
+				case ItemDownload.IsStoped:
 					{
 						imgDownload.setImageResource(R.drawable.icon_stop);
 						
@@ -162,7 +162,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtPercent.setTextColor(Color.parseColor("#FE4859"));
 					}
 					break;
-				case 4:
+				case ItemDownload.IsComplemented:
 					{
 						imgDownload.setImageResource(R.drawable.icon_ok);
 						

@@ -49,7 +49,7 @@ public class ItemDownload implements Parcelable
 		m_nDownloadOffset	=	0;
 		m_strPurchaseIDX	=	"";		
 		m_strStreaming		=	"";	
-		m_nStatus			=	0;
+		m_nStatus			=	IsAdded;
 		m_strErrMsg			=	"";
 		m_strPath			=	"";
 		m_bSDCard			= 	false;

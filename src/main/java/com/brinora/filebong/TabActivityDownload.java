@@ -194,7 +194,7 @@ public class TabActivityDownload  extends ListActivity
 		
 		for(int i=0; i<item_count; i++)
 		{
-			if(m_AdapterDownload.getItem(i).GetStatus()==4)
+			if(m_AdapterDownload.getItem(i).GetStatus()==ItemDownload.IsComplemented)
 			{
 				down_count++;
 			}
@@ -360,7 +360,7 @@ public class TabActivityDownload  extends ListActivity
 			boolean isdownloading = false;
 			try {
 				// Status 2 from the service marks the row as downloading.
-				if(m_ServiceConnection.GetService().ListGet(position).GetStatus()==2)
+				if(m_ServiceConnection.GetService().ListGet(position).GetStatus()==ItemDownload.IsDownloading)
 					isdownloading = true;
 				else
 					isdownloading = false;
@@ -372,7 +372,7 @@ public class TabActivityDownload  extends ListActivity
 						strItem = new String[]{"중지","실행","삭제"};
 					else
 					{
-						if(item.GetStatus()==4)
+						if(item.GetStatus()==ItemDownload.IsComplemented)
 							strItem = new String[]{"실행","삭제"};
 						else
 							strItem = new String[]{"우선다운로드","삭제"};
@@ -380,7 +380,7 @@ public class TabActivityDownload  extends ListActivity
 				}
 				else
 				{
-					if(item.GetStatus()==4)
+					if(item.GetStatus()==ItemDownload.IsComplemented)
 					{
 						strItem = new String[]{"실행","삭제"};
 					}
@@ -548,7 +548,7 @@ public class TabActivityDownload  extends ListActivity
 	    						{
 	    							// The running download is stopped only when the row being
 	    							// deleted is the one in status 2.
-	    							if(m_AdapterDownload.getItem(m_DialogClickPoaition).GetStatus()==2){
+	    							if(m_AdapterDownload.getItem(m_DialogClickPoaition).GetStatus()==ItemDownload.IsDownloading){
 	    								stopDownload();
 	    							}
 	    						}
@@ -583,7 +583,7 @@ public class TabActivityDownload  extends ListActivity
 			List<ItemDownload> itmes = m_ServiceConnection.GetService().ListGetAll();
 			
 			for(int i=0; i<nCount; i++){
-				if(itmes.get(i).GetStatus()!=4){
+				if(itmes.get(i).GetStatus()!=ItemDownload.IsComplemented){
 					return i;
 				}
 			}
@@ -722,7 +722,7 @@ public class TabActivityDownload  extends ListActivity
 						newDownItem.SetFilename(fileInfo.Name);
 						newDownItem.SetFilesize(fileInfo.Size);
 						newDownItem.SetPurchaseIDX("0");
-						newDownItem.SetStatus(0);
+						newDownItem.SetStatus(ItemDownload.IsAdded);
 						newDownItem.SetSDCard(myApp.GetUseSDCard());
 						
 						// Files of a "folder" entry are stored under a subfolder named after the
@@ -1102,7 +1102,7 @@ public class TabActivityDownload  extends ListActivity
 							
 							// When a file reaches status 4, the media scanner is asked to index
 							// it, the screen lock is released and the summary is updated.
-							if(item.GetStatus()==4){
+							if(item.GetStatus()==ItemDownload.IsComplemented){
 								
 								String strPath = SDCardManager.getSDCardPath(item.GetSDCard())
 										+ getString(R.string.PATH_Movie) + item.GetPath() + item.GetFilename();

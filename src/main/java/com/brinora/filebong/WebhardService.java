@@ -193,17 +193,17 @@ public class WebhardService extends Service {
 				ItemDownload item = m_arrItem.get(i);
 
 				switch (item.GetStatus()) {
-				case -1:
-				case 0:
-				case 1:
-				case 3:
+				case ItemDownload.IsErrored:
+				case ItemDownload.IsAdded:
+				case ItemDownload.IsIniting:
+				case ItemDownload.IsStoped:
 					if (0 == item.GetDownloadedSize()) {
 						item.SetSDCard(bUse);
 						sendListUpDate(item);
 					}
 					break;
-				case 2:
-				case 4:
+				case ItemDownload.IsDownloading:
+				case ItemDownload.IsComplemented:
 					break;
 				}
 			}
@@ -299,7 +299,7 @@ public class WebhardService extends Service {
 				stopUpDateThread();
 				stopDownThread();
 				ItemDownload item = m_arrItem.get(m_nDownFileArrIdx);
-				item.SetStatus(3);
+				item.SetStatus(ItemDownload.IsStoped);
 				sendListUpDate(item);
 			}
 			WebhardService.this.stopSelf();
@@ -312,7 +312,7 @@ public class WebhardService extends Service {
 				int nBefore = 0; // finished items at or before the running index
 				ArrayList<ItemDownload> deleteItem = new ArrayList<ItemDownload>();
 				for (int i = 0; i < nCount; i++) {
-					if (m_arrItem.get(i).GetStatus() == 4) {
+					if (m_arrItem.get(i).GetStatus() == ItemDownload.IsComplemented) {
 						deleteItem.add(m_arrItem.get(i));
 						if (i <= m_nDownFileArrIdx)
 							nBefore++;
@@ -450,7 +450,7 @@ public class WebhardService extends Service {
 							long nPreSize = item.GetDownloadedSize();
 							item.SetDownloadedSize(nOffset);
 							item.SetDownloadOffset(nOffset - nPreSize);
-							item.SetStatus(2);
+							item.SetStatus(ItemDownload.IsDownloading);
 							sendListUpDate(item);
 						}
 						Thread.sleep(1);
@@ -551,7 +551,7 @@ public class WebhardService extends Service {
 				if (nErrorCode != -1) {
 					if (nErrorCode == 999) {
 						item.SetDownloadedSize(Long.parseLong(item.GetFilesize()));
-						item.SetStatus(4);
+						item.SetStatus(ItemDownload.IsComplemented);
 						try {
 							sendListUpDate(item);
 						} catch (RemoteException e) {
@@ -562,7 +562,7 @@ public class WebhardService extends Service {
 
 						m_Handler.sendEmptyMessageDelayed(1, 500);
 					} else if (nErrorCode == 3 || nErrorCode == 0) {
-						item.SetStatus(3);
+						item.SetStatus(ItemDownload.IsStoped);
 						try {
 							sendListUpDate(item);
 						} catch (RemoteException e) {
@@ -594,7 +594,7 @@ public class WebhardService extends Service {
 
 				if (null != item) {
 					// 다운로드 정보 업데이트
-					item.SetStatus(1);
+					item.SetStatus(ItemDownload.IsIniting);
 					sendListUpDate(item);
 
 					String strBasePath = item.GetSDCard() ? m_strExSDCardPath
@@ -614,7 +614,7 @@ public class WebhardService extends Service {
 					outfile.close();
 					if (item.GetDownloadedSize() == Long.parseLong(item
 							.GetFilesize())) { // 이미 다운로드가 다되어 있다면..
-						item.SetStatus(4);
+						item.SetStatus(ItemDownload.IsComplemented);
 						sendListUpDate(item);
 						m_Handler.sendEmptyMessageAtTime(1, 500);
 						return;
@@ -630,7 +630,7 @@ public class WebhardService extends Service {
 					long nRemainSize = Long.valueOf(item.GetFilesize())
 							- item.GetDownloadedSize();
 					if (aVailableMemory < nRemainSize) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("저장 용량이 부족합니다.");
 						sendListUpDate(item);
 						return;
@@ -645,7 +645,7 @@ public class WebhardService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				item.SetStatus(-1);
+				item.SetStatus(ItemDownload.IsErrored);
 				item.SetErrMsg(e.getMessage());
 				sendListUpDate(item);
 			} catch (RemoteException e1) {
@@ -656,7 +656,7 @@ public class WebhardService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				item.SetStatus(-1);
+				item.SetStatus(ItemDownload.IsErrored);
 				item.SetErrMsg(e.getMessage());
 				sendListUpDate(item);
 			} catch (RemoteException e1) {
@@ -741,7 +741,7 @@ public class WebhardService extends Service {
 					stopUpDateThread();
 					stopDownThread();
 					ItemDownload item = m_arrItem.get(m_nDownFileArrIdx);
-					item.SetStatus(3);
+					item.SetStatus(ItemDownload.IsStoped);
 					try {
 						sendListUpDate(item);
 					} catch (RemoteException e) {
@@ -867,16 +867,16 @@ public class WebhardService extends Service {
 		}
 
 		switch (item.GetStatus()) {
-		case 2:
+		case ItemDownload.IsDownloading:
 			CancelNotificationDownloadComplement();
 			SendNotificationDownloading(item.GetFilename(),
 					item.GetDownloadedSize(),
 					Long.parseLong(item.GetFilesize()));
 			break;
-		case -1:
-		case 3:
+		case ItemDownload.IsErrored:
+		case ItemDownload.IsStoped:
 			CancelNotificationDownloading();
-		case 4:
+		case ItemDownload.IsComplemented:
 			SaveItemDownload();
 			break;
 		}
@@ -1334,7 +1334,7 @@ public class WebhardService extends Service {
 		protected Integer doInBackground(Integer... params) {
 			synchronized (m_Object) {
 				item = m_arrItem.get(params[0]);
-				item.SetStatus(1);
+				item.SetStatus(ItemDownload.IsIniting);
 
 				try {
 
@@ -1352,13 +1352,13 @@ public class WebhardService extends Service {
 													.GetFileIDX()));
 
 					if (null == object) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("알수 없는 오류");
 						return nFalse;
 					}
 
 					if (object.getBoolean("error")) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg(object.getString("error_msg"));
 						return nFalse;
 					}
@@ -1379,7 +1379,7 @@ public class WebhardService extends Service {
 					
 					int LoginResult = InfoSocketLogin(0x01);
 					if (LoginResult != 1) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg(DataErrorMsg.getLoginResultMsg(LoginResult));
 						return nFalse;
 					}
@@ -1391,7 +1391,7 @@ public class WebhardService extends Service {
 							Long.parseLong(item.GetBBsIDX()),
 							Long.parseLong(item.GetFileIDX()));
 					if (null == byDownPre) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("서버의 파일이 없습니다.");
 						return nFalse;
 					}
@@ -1400,7 +1400,7 @@ public class WebhardService extends Service {
 					PaketLoadDownPre downpre = new PaketLoadDownPre(byDownPre,
 							byDownPre.length);
 					if (downpre.getResult() != 4) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("파일 정보를 가져오지 못하였습니다. : "
 								+ downpre.getResult());
 						return nFalse;
@@ -1415,7 +1415,7 @@ public class WebhardService extends Service {
 							item.GetDownloadedSize());
 
 					if (null == byInfo) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("파일 정보를 가져오지 못하였습니다. null");
 						return nFalse;
 					}
@@ -1427,7 +1427,7 @@ public class WebhardService extends Service {
 						byte[] byMsg = new byte[nSize];
 						System.arraycopy(byInfo, 12, byMsg, 0, byMsg.length);
 						String strErrorMsg = new String(byMsg).trim();
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg("정액제 중복 접속 : " + strErrorMsg);
 						return nFalse;
 					}
@@ -1436,7 +1436,7 @@ public class WebhardService extends Service {
 					PaketDownLoad loadDown = new PaketDownLoad(byInfo,
 							byInfo.length);
 					if (loadDown.getResult() != 4) {
-						item.SetStatus(-1);
+						item.SetStatus(ItemDownload.IsErrored);
 						item.SetErrMsg(DataErrorMsg
 								.getDownloadResultMsg(loadDown.getResult()));
 						return nFalse;
@@ -1460,7 +1460,7 @@ public class WebhardService extends Service {
 						return nSocket;
 					}
 
-					item.SetStatus(-1);
+					item.SetStatus(ItemDownload.IsErrored);
 					item.SetErrMsg("다운로드 로그인 실패");
 					return nFalse;
 
@@ -1470,7 +1470,7 @@ public class WebhardService extends Service {
 					e.printStackTrace();
 				}
 
-				item.SetStatus(-1);
+				item.SetStatus(ItemDownload.IsErrored);
 				item.SetErrMsg("파일 정보를 가져오지 못하였습니다.");
 				return nFalse;
 			}
