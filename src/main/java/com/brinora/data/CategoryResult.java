@@ -47,11 +47,11 @@ public class CategoryResult {
 		m_ListCategory = new ArrayList<Category>();
 
 		// Unlike every other category, this one puts top100 before all.
-		Category Adult = new Category("all", "전체");
-		Adult.listSubCategory.put("top100", "Top100");
-		Adult.listSubCategory.put("all", "전체");
-		m_ListCategory.add(Adult);
-		Log.i("123", "count : "+Adult.listSubCategory.size());
+		Category All = new Category("all", "전체");
+		All.listSubCategory.put("top100", "Top100");
+		All.listSubCategory.put("all", "전체");
+		m_ListCategory.add(All);
+		Log.i("123", "count : "+All.listSubCategory.size());
 		
 		Category Movie = new Category("MOV", "영화");
 		Movie.listSubCategory.put("all", "전체");
@@ -139,12 +139,12 @@ public class CategoryResult {
 		m_ListCategory.add(Etc);
 		
 		if (isReturnAdult == true) {
-			Category Adult2 = new Category("ADT", "성인");
-			Adult2.listSubCategory.put("all", "전체");
-			Adult2.listSubCategory.put("top100", "Top100");
-			Adult2.listSubCategory.put("ADT_002","제휴");
-			Adult2.listSubCategory.put("ADT_01", "일반");
-			m_ListCategory.add(Adult2);
+			Category Adult = new Category("ADT", "성인");
+			Adult.listSubCategory.put("all", "전체");
+			Adult.listSubCategory.put("top100", "Top100");
+			Adult.listSubCategory.put("ADT_002","제휴");
+			Adult.listSubCategory.put("ADT_01", "일반");
+			m_ListCategory.add(Adult);
 		}
 	}
 	
