@@ -54,10 +54,10 @@ public class MyData {
 	               
 	             // 정렬된 키값을 가지고 value를 구해온다.
 	             for(String key: sortedKeys){
-	            	 JSONObject obj1 = objResult.getJSONObject(key);
-	            	 CategoryResult.Category cat_temp= new CategoryResult.Category(obj1.getString("code"), obj1.getString("title"));
+	            	 JSONObject objCategory = objResult.getJSONObject(key);
+	            	 CategoryResult.Category cat_temp= new CategoryResult.Category(objCategory.getString("code"), objCategory.getString("title"));
 	            	 
-	            	 JSONObject subCategory = obj1.getJSONObject("subCate");
+	            	 JSONObject subCategory = objCategory.getJSONObject("subCate");
 	            	 Iterator<?> itor = subCategory.keys();
 	            	 String subKeys[] = new String[subCategory.length()];
 	            	 for(int i=0; itor.hasNext(); i++){

@@ -220,8 +220,8 @@ public class ActivityLogin extends Activity
 				try {
 					loginResult = m_FilehamData.GetLoginResult(content
 							.getJSONObject("user"));
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 				if (loginResult == null) {

@@ -213,8 +213,8 @@ public class ActivityLogo extends Activity {
         }
         
         
-        Handler x = new Handler();
-        x.postDelayed(new splashhandler(), 2000);
+        Handler handler = new Handler();
+        handler.postDelayed(new splashhandler(), 2000);
     }
 	
 	class splashhandler implements Runnable{

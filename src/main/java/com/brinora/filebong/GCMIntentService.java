@@ -78,10 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     
     
     // Hands the message payload over to the handler from a worker thread
-    public void GET_GCM(Bundle _b) {
-		// Copied into a final local so the anonymous Runnable can capture it.
-		final Bundle b = _b;
-
+    public void GET_GCM(final Bundle b) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
@@ -166,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private class sendNoti extends AsyncTask<String, Void, Void> {
 
-		NotificationManager nm = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		NotificationCompat.Builder noti = null;
 		Intent popupIntent = null;
 		PendingIntent PIntent = null;
@@ -244,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 		
 	}
 	
