@@ -145,7 +145,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		
 		// Header sliding uses View translation calls, so this listener is only installed above API
 		// 11.
-		if(Build.VERSION.SDK_INT > 11)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 				@Override
@@ -158,7 +158,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 					{
 						if(scrollState == SCROLL_STATE_IDLE)
 						{
-							if(Build.VERSION.SDK_INT > 11)
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 							{
 								if(m_RelativeSub.getTranslationY() <= -m_nHeaderSize)
 								{

@@ -369,7 +369,7 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 				
 				// ArrayAdapter.addAll exists only from API 11. Older devices add the items one at
 				// a time.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					m_AdapterFileList.addAll(arrListFiles);
 				}
@@ -461,7 +461,7 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 	{
 		// Below API 11 the only way to refresh media is this mount broadcast. From 11 on,
 		// FileScanDelete removes rows directly instead.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			Uri uri = Uri.fromFile(new File(strPath));
 			Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
@@ -474,7 +474,7 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 	{
 		// MediaStore.Files exists only from API 11. That is why getFilePathFromContentUri carries
 		// @SuppressLint("NewApi").
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			Uri uri = getFilePathFromContentUri(strPath, getContentResolver());
 			

@@ -219,7 +219,7 @@ public class TabActivityPurchaseList extends ListActivity
 			
 			if ( result == true )
 			{
-				if (  Build.VERSION.SDK_INT >= 11 )
+				if (  Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				{
 					m_AdapterPurchaseList.addAll( items );
 				}
@@ -381,7 +381,7 @@ public class TabActivityPurchaseList extends ListActivity
 		{	
 			bDefault = true;
 			
-			boolean m_bDownload	= getSharedPreferences("down", 0 ).getBoolean("down", false);
+			boolean m_bDownload	= getSharedPreferences("down", MODE_PRIVATE ).getBoolean("down", false);
 			
 			// 다운로드 중일 때 종료 확인
 			if ( m_bDownload )

@@ -679,7 +679,7 @@ public class WebhardService extends Service {
 	public void setDownload(boolean bDownloading){
 		m_bDownload = bDownloading;
 		
-		SharedPreferences pref = getSharedPreferences("down",0);
+		SharedPreferences pref = getSharedPreferences("down",MODE_PRIVATE);
 		  SharedPreferences.Editor editor =pref.edit();
 		  editor.putBoolean("down", bDownloading);
 		  editor.commit();
@@ -1587,7 +1587,7 @@ public class WebhardService extends Service {
 				builder.setSmallIcon(R.drawable.logo_no);
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				builder.setContent(contentView);
 
 			builder.setOngoing(true);
@@ -1604,7 +1604,7 @@ public class WebhardService extends Service {
 
 			Notification not = builder.build();
 
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				not.contentView = contentView;
 
 			manager.notify(Noti_Downloading_Ref, not);
@@ -1652,7 +1652,7 @@ public class WebhardService extends Service {
 	public boolean isWifiCheck() {
 		boolean check = false;
 		ConnectivityManager connect = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
-		if (connect != null && connect.getNetworkInfo(1) != null) {
+		if (connect != null && connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
 			NetworkInfo netInfo = connect.getActiveNetworkInfo();
 			if (connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState() == NetworkInfo.State.CONNECTED) {
@@ -1675,9 +1675,9 @@ public class WebhardService extends Service {
 		TelephonyManager service = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (connect == null || service == null)
 			return false;
-		if (connect.getNetworkInfo(0) != null) {
-			if (connect.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
-				if (service.getNetworkType() == 13) {
+		if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+			if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+				if (service.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
 					check = true;
 				}
 			}
@@ -1688,7 +1688,7 @@ public class WebhardService extends Service {
 	public boolean is3GCheck() {
 		boolean check = false;
 		ConnectivityManager connect = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connect != null && connect.getNetworkInfo(0) != null) {
+		if (connect != null && connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.getState() == NetworkInfo.State.CONNECTED) {
 				check = true;

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 public class WifiStatus {
 	 public static boolean IsWIFI(Context context) {
 	     boolean bWifi = false;
-	     ConnectivityManager cManager = (ConnectivityManager)context.getSystemService("connectivity");
+	     ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	     NetworkInfo alc = cManager.getActiveNetworkInfo();
-	     if(alc != null && alc.getType() == 1){
+	     if(alc != null && alc.getType() == ConnectivityManager.TYPE_WIFI){
 	    	 bWifi = true;
 	     }else{
 	    	 bWifi = false;
@@ -23,7 +23,7 @@ public class WifiStatus {
 	 */
 	 public static boolean Is3G(Context context) {
 		 boolean b3G = false;
-		 ConnectivityManager cManager = (ConnectivityManager)context.getSystemService("connectivity");
+		 ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo alc = cManager.getActiveNetworkInfo();
 		 if(alc == null){
 			 return false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -265,7 +266,7 @@ public class TabActivityContentListTest extends AppTestBase {
 		assertTrue(list.isFinishing());
 		assertTrue(stopSent());
 
-		list.getSharedPreferences("down", 0).edit().putBoolean("down", true).commit();
+		list.getSharedPreferences("down", Context.MODE_PRIVATE).edit().putBoolean("down", true).commit();
 		shadowOf(app()).clearBroadcastIntents();
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		d = ShadowAlertDialog.getLatestAlertDialog();
