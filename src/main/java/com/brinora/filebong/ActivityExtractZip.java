@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipExceptionConstants;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
@@ -344,17 +345,17 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 				String errMsg = "";
 				// Only code 5 sets arg1 to 1, so only that case keeps the activity open after the
 				// dialog. Every other case closes it on confirm.
-				if(e.getCode() == 4 || e.getMessage().indexOf("zip headers not found. probably not a zip file") == 0)
+				if(e.getCode() == ZipExceptionConstants.notZipFile || e.getMessage().indexOf("zip headers not found. probably not a zip file") == 0)
 				{
 					errMsg = "잘못 압축된 파일이거나 앱에서 풀수 없는 파일입니다.";
 					msg.arg1 = 0;
 				}
-				else if(e.getCode() == 2)
+				else if(e.getCode() == ZipExceptionConstants.constuctorFileNotFoundException)
 				{
 					errMsg = "지정한 파일을 찾을 수 없습니다.";
 					msg.arg1 = 0;
 				}
-				else if(e.getCode() == 5)
+				else if(e.getCode() == ZipExceptionConstants.WRONG_PASSWORD)
 				{
 					errMsg = "패스워드가 틀렸습니다.";
 					msg.arg1 = 1;
@@ -464,15 +465,15 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
                     	if(mProgressMonitor.getException() instanceof ZipException)
                     	{
                     		ZipException e = (ZipException)mProgressMonitor.getException();
-                    		if(e.getCode() == 4 || e.getMessage().indexOf("zip headers not found. probably not a zip file") == 0)
+                    		if(e.getCode() == ZipExceptionConstants.notZipFile || e.getMessage().indexOf("zip headers not found. probably not a zip file") == 0)
             				{
             					errMsg = "잘못 압축된 파일이거나 앱에서 풀수 없는 파일입니다.";
             				}
-            				else if(e.getCode() == 2)
+            				else if(e.getCode() == ZipExceptionConstants.constuctorFileNotFoundException)
             				{
             					errMsg = "지정한 파일을 찾을 수 없습니다.";
             				}
-            				else if(e.getCode() == 5)
+            				else if(e.getCode() == ZipExceptionConstants.WRONG_PASSWORD)
             				{
             					errMsg = "패스워드가 틀렸습니다.";
             				}
