@@ -934,9 +934,9 @@ public class WebhardService extends Service {
 		boolean check = matcher.find();
 
 		if (check) {
-			ret = "203.0.113.7";
+			ret = m_strIp1;
 		} else {
-			ret = "203.0.113.8";
+			ret = m_strIp2;
 		}
 
 		return ret;
@@ -947,7 +947,7 @@ public class WebhardService extends Service {
 		InetAddress serverAddr = null;
 
 		String strIP = "";
-		int nPort = 42320;
+		int nPort = m_nPort;
 
 		try {				
 			String strUrl = String.format("%s&UserID=%s",
