@@ -111,7 +111,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 		DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int density = metrics.densityDpi;
-        m_nStarWidth = (float)65 * (density / (float)160) / (float)100;
+        m_nStarWidth = 65f * (density / 160f) / 100f;
         
         m_ImageLoader = new ImageLoader(this);
 		
@@ -415,7 +415,7 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 				if(contentInfo.GetCreditCount() > 0)
 				{
 					m_txtCredit.setTextColor(Color.rgb(102, 102, 102));
-					String strCredit = String.format("%.1f (참여 %d명)", contentInfo.GetCreditPercent()/(float)10, contentInfo.GetCreditCount());
+					String strCredit = String.format("%.1f (참여 %d명)", contentInfo.GetCreditPercent()/10f, contentInfo.GetCreditCount());
 					m_txtCredit.setText(strCredit);
 					m_relStar.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)m_imgStar.getLayoutParams();

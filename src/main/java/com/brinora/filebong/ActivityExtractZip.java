@@ -131,7 +131,7 @@ public class ActivityExtractZip extends Activity implements View.OnClickListener
 			case 6:		//압축 해제중인 파일 이름을 반영
 				if(m_bWorking)
 				{
-					popupZipWorkingTV.setText("압축해제중 : " + (String)msg.obj);
+					popupZipWorkingTV.setText("압축해제중 : " + msg.obj);
 				}				
 				break;
 			case 7:		//압축이 해제된 갯수를 보여줌

@@ -72,7 +72,7 @@ public class GCMIntentServiceTest extends AppTestBase {
 		waitFor(() -> shadowOf(nm).getNotification(111) != null);
 		Notification n = shadowOf(nm).getNotification(111);
 		assertEquals("새 자료", n.extras.getString(Notification.EXTRA_TITLE));
-		Bitmap picture = (Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE);
+		Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
 		assertEquals(60, picture.getWidth());	// the server's 60x80 thumbnail
 		assertEquals(80, picture.getHeight());
 		// the push that came while notifications were off left nothing

@@ -50,7 +50,7 @@ public class PopupsTest extends AppTestBase {
 	}
 
 	private static WebView web(Activity a, int id) {
-		return (WebView) a.findViewById(id);
+		return a.findViewById(id);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class PopupsTest extends AppTestBase {
 			assertEquals("market://details?id=com.itsbenetworks.fileham_market", market.intent.getDataString());
 			shadowOf(popup).receiveResult(market.intent, Activity.RESULT_CANCELED, null);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-			ImageView image = (ImageView) popup.findViewById(R.id.imgAppInstall);
+			ImageView image = popup.findViewById(R.id.imgAppInstall);
 			int shown = shadowOf(image.getDrawable()).getCreatedFromResId();
 			if (round == 0) {
 				assertEquals(R.drawable.app_install_event_ok, shown);

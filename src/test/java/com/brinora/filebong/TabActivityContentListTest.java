@@ -151,8 +151,8 @@ public class TabActivityContentListTest extends AppTestBase {
 		assertFalse(app().GetCopyRight());
 
 		tap(list, category(list, "MOV"), "1066", "1065", "1054");
-		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) list.findViewById(R.id.sliSubCategory);
-		LinearLayout subs = (LinearLayout) list.findViewById(R.id.layoutSubCategory);
+		MultiDirectionSlidingDrawer drawer = list.findViewById(R.id.sliSubCategory);
+		LinearLayout subs = list.findViewById(R.id.layoutSubCategory);
 		assertEquals(View.VISIBLE, drawer.getVisibility());
 		assertEquals(5, subs.getChildCount());	// 15 sub-categories in rows of 3
 		assertEquals(3, ((ViewGroup) subs.getChildAt(4)).getChildCount());

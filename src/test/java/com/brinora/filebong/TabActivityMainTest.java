@@ -98,7 +98,7 @@ public class TabActivityMainTest extends AppTestBase {
 
 	@Test
 	public void nobodyLoggedInGoesBackToLogin() {
-		TabActivityMain main = start((Intent) null);
+		TabActivityMain main = start(null);
 		assertTrue(main.isFinishing());
 		assertTrue(started().contains(ActivityLogin.class.getName()));
 		assertEquals(WebhardService.StopReciver, shadowOf(app).getBroadcastIntents().get(0).getAction());

@@ -41,7 +41,7 @@ public class TabActivityMoreTest extends AppTestBase {
 	}
 
 	private static void tap(TabActivityMore more, String title) {
-		GridView grid = (GridView) more.findViewById(R.id.gridMoreItem);
+		GridView grid = more.findViewById(R.id.gridMoreItem);
 		for (int i = 0; i < grid.getCount(); i++)
 			if (((ItemMore) grid.getItemAtPosition(i)).strTitle.equals(title))
 				grid.performItemClick(grid.getChildAt(i), i, i);
