@@ -54,8 +54,7 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 				
 				ImageView imgDownload = (ImageView)vw.findViewById(R.id.imgDownload);
 				
-				ProgressBar progressDownload = new ProgressBar(getContext());
-				progressDownload = (ProgressBar)vw.findViewById(R.id.progressDownload);
+				ProgressBar progressDownload = (ProgressBar)vw.findViewById(R.id.progressDownload);
 				
 				txtFilename.setText(item.GetFilename());
 				progressDownload.setMax(100);
