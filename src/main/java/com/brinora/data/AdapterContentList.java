@@ -28,9 +28,9 @@ public class AdapterContentList extends ArrayAdapter<ItemContentList>
 	
 	private IEndlessScroll m_EndlessScroll = null;
 	
-	public AdapterContentList(Context context, int IayoutResourceId)
+	public AdapterContentList(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		
 		this.m_Context = context;
 		this.m_ImageLoader = new ImageLoader(context);
@@ -45,7 +45,7 @@ public class AdapterContentList extends ArrayAdapter<ItemContentList>
 		this.m_bAdult = bAdult;
 	}
 
-	public void MemoryCashClear()
+	public void MemoryCacheClear()
 	{
 		if (this.m_ImageLoader != null)
 		{

@@ -22,9 +22,9 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 {
 	private Context m_Context = null;
 
-	public AdapterDownload(Context context, int IayoutResourceId)
+	public AdapterDownload(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		this.m_Context = context;
 	}
 

@@ -28,9 +28,9 @@ public class AdapterFileList extends ArrayAdapter<ItemFileList>
 	private Context m_Context = null;
 	public ItemCheckedChangeListener m_checkedListener = null;
 	
-	public AdapterFileList(Context context, int IayoutResourceId)
+	public AdapterFileList(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		this.m_Context = context;
 	}
 

@@ -18,9 +18,9 @@ public class AdapterMore extends ArrayAdapter<ItemMore>
 {
 	private Context m_Context = null;
 	
-	public AdapterMore(Context context, int IayoutResourceId)
+	public AdapterMore(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		this.m_Context = context;
 	}
 	

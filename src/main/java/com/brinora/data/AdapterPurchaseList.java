@@ -18,9 +18,9 @@ public class AdapterPurchaseList extends ArrayAdapter<ItemPurchaseList>
 	private Context m_Context = null;
 	private IEndlessScroll m_EndlessScroll = null;
 	
-	public AdapterPurchaseList(Context context, int IayoutResourceId)
+	public AdapterPurchaseList(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		this.m_Context = context;
 	}
 

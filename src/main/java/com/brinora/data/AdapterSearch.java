@@ -23,9 +23,9 @@ public class AdapterSearch extends ArrayAdapter<ItemSearch>
 	private Context m_Context = null;
 	private IContentSearchDelete m_DeleteListener = null;
 	
-	public AdapterSearch(Context context, int IayoutResourceId)
+	public AdapterSearch(Context context, int layoutResourceId)
 	{
-		super(context, IayoutResourceId);
+		super(context, layoutResourceId);
 		this.m_Context = context;
 	}
 	

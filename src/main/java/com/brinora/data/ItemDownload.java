@@ -125,9 +125,9 @@ public class ItemDownload implements Parcelable
 	{ 
 		return m_nDownloadedsize; 
 	}
-	public void SetDownloadedSize(long strSize)
+	public void SetDownloadedSize(long nSize)
 	{ 
-		m_nDownloadedsize = strSize; 
+		m_nDownloadedsize = nSize; 
 	}	
 	public long GetDownloadOffset()
 	{

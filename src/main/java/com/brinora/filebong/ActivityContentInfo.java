@@ -204,10 +204,10 @@ public class ActivityContentInfo extends Activity implements View.OnClickListene
 		{
 			temp = data.get(i);
 			View linearlayout_in_inLayout = layoutInflater.inflate(R.layout.item_contentinfo_cmt_list, null);
-			TextView txtTitle = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemNickname);
-			TextView txtSize = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemComment);
-			txtTitle.setText(temp.strNickname);
-			txtSize.setText(temp.strComment);
+			TextView txtNickname = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemNickname);
+			TextView txtComment = (TextView)linearlayout_in_inLayout.findViewById(R.id.txtContentInfoItemComment);
+			txtNickname.setText(temp.strNickname);
+			txtComment.setText(temp.strComment);
 			layout.addView(linearlayout_in_inLayout);
 		}
 	}

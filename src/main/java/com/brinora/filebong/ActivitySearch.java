@@ -60,7 +60,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 		m_editSearch.setText(getIntent().getExtras().getString("search"));
 		setResult(201);
 		
-		LoadDownloadItem();
+		LoadSearchItem();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 	{
 		m_AdapterSearch.remove(m_AdapterSearch.getItem(position));
 		m_AdapterSearch.notifyDataSetChanged();
-		SaveDownloadItem();
+		SaveSearchItem();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 					
 					m_AdapterSearch.insert(item, 0);
 					m_AdapterSearch.notifyDataSetChanged();
-					SaveDownloadItem();
+					SaveSearchItem();
 				}
 				
 				finish();
@@ -125,7 +125,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 		finish();
 	}
 
-	public void SaveDownloadItem()
+	public void SaveSearchItem()
 	{
 		try
 		{	
@@ -184,7 +184,7 @@ public class ActivitySearch extends ListActivity implements AdapterSearch.IConte
 		}
 	}
 	
-	public void LoadDownloadItem()
+	public void LoadSearchItem()
 	{
 		String strPath  = SDCardManager.getSDCardPath(false) + getString(R.string.PATH_Data);
 		String strFilepath = strPath+"Search.dat";

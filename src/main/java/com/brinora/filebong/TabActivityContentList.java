@@ -542,7 +542,7 @@ public class TabActivityContentList extends ListActivity  implements OnClickList
 		// ones. A page still loading belongs to the old search: cancelled, it adds nothing.
 		if(m_taskList != null)
 			m_taskList.cancel(false);
-		m_AdapterContentList.MemoryCashClear();
+		m_AdapterContentList.MemoryCacheClear();
 		myApp.arrItem.clear();
 		m_AdapterContentList.clear();
 		m_AdapterContentList.notifyDataSetChanged();

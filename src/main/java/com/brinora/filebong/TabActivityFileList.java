@@ -647,11 +647,11 @@ public class TabActivityFileList extends ListActivity implements AdapterView.OnI
 		public int compare(ItemFileList object1, ItemFileList object2)
 		{
 			// Same sign test as the size comparator, so the oldest modification time comes first.
-			long subSize = object1.GetLastModified() - object2.GetLastModified();
+			long subTime = object1.GetLastModified() - object2.GetLastModified();
 			
-			if (subSize > 0)
+			if (subTime > 0)
 				return 1;
-			else if (subSize < 0)
+			else if (subTime < 0)
 				return -1;
 			else
 				return 0;

@@ -54,9 +54,9 @@ public interface IWebhardConnectionCallback {
 	
 	/**
 	 * 다운로드 리스트 에러가 발생됨을 알리는 callback 함수
-	 * @param  f_Data 에러 메세지
-	 * @param  ID 에러 코드
-	 * @param  Count 에러가 발생된 아이템 정보 
+	 * @param  strMsg 에러 메세지
+	 * @param  nErrorCode 에러 코드
+	 * @param  nIndex 에러가 발생된 아이템 정보 
 	 */
-	public void onCallbackDownloadError(String f_Data, int ID, int Count);
+	public void onCallbackDownloadError(String strMsg, int nErrorCode, int nIndex);
 }

@@ -316,11 +316,11 @@ public interface IWebhardServiceCallback extends IInterface
 
 	/**
 	 * 다운로드 에러가 발생됨을 알리는 callback 함수
-	 * @param f_Data 에러 메세지
-	 * @param ID 에러 코드
-	 * @param Count 기타
+	 * @param strMsg 에러 메세지
+	 * @param nErrorCode 에러 코드
+	 * @param nIndex 기타
 	 */
-	public void onCallbackDownloadError(String f_Data, int ID, int Count) throws RemoteException;
+	public void onCallbackDownloadError(String strMsg, int nErrorCode, int nIndex) throws RemoteException;
 
 	/**
 	 * 다운로드 리스트에서 아이템이 추가됨을 알리는 callback 함수

@@ -17,16 +17,16 @@ public class DESManager {
 	}
 
 	public static SecretKey getKey() throws Exception {
-		return (key().length()== 24)? getKey2(key()) : getKey1(key());
+		return (key().length()== 24)? getDESedeKey(key()) : getDESKey(key());
 	}
 
-	public static SecretKey getKey1(String key) throws Exception {
+	public static SecretKey getDESKey(String key) throws Exception {
 		DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		return keyFactory.generateSecret(desKeySpec);
 	}
 
-	public static SecretKey getKey2(String key) throws Exception {
+	public static SecretKey getDESedeKey(String key) throws Exception {
 		DESedeKeySpec desKeySpec = new DESedeKeySpec(key.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
 		return keyFactory.generateSecret(desKeySpec);

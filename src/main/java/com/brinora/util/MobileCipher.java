@@ -63,13 +63,13 @@ public class MobileCipher
 		char[] charArrDec = strBase64.toCharArray();
 
 		
-		int ch = charArrDec[0] - 0x21;
+		int nKeyRandom = charArrDec[0] - 0x21;
 		int nCount = charArrDec.length;
 		StringBuilder strBuilder = new StringBuilder();
 		for(int nIndex = 1; nIndex < nCount; nIndex += 2)
 		{
 
-			int decResult = charArrDec[nIndex] + charArrDec[nIndex + 1] - 66 - ch;
+			int decResult = charArrDec[nIndex] + charArrDec[nIndex + 1] - 66 - nKeyRandom;
 			strBuilder.append(String.format("%c", (modSquare(decResult, 61, 95)) + 0x21));
 		}
 
