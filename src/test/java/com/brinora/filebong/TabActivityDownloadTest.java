@@ -297,7 +297,7 @@ public class TabActivityDownloadTest extends AppTestBase {
 		IWebhardStub again = newService();
 		assertEquals(1, again.ListSize());
 		assertEquals("100301", again.ListGet(0).GetFileIDX());
-		assertEquals(3, again.ListGet(0).GetStatus());
+		assertEquals(ItemDownload.IsStoped, again.ListGet(0).GetStatus());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CodecTest extends AppTestBase {
 
@@ -29,7 +31,7 @@ public class CodecTest extends AppTestBase {
 		JSONObject info = new JSONObject(MobileCipher.decrypt(HttpManager.GetXmlFromUrl(url)));
 		assertFalse(info.getBoolean("error"));
 		assertEquals("127.0.0.1", info.getString("IP"));
-		assertEquals(18081, info.getInt("Port"));
+		assertEquals(BackendServer.SOCKET_PORT, info.getInt("Port"));
 	}
 
 	@Test
