@@ -136,15 +136,15 @@ public class AdapterDownload extends ArrayAdapter<ItemDownload>
 						txtPercent.setTextColor(Color.parseColor("#63BF3F"));
 						
 						// The download offset is shown as bytes per second.
-						String strDownSpeed = SDCardManager.bytesToSize(item.GetDownloadOffset(), 2) + "/s";
+						String strDownSpeed = SDCardManager.bytesToSize(item.GetDownloadSpeed(), 2) + "/s";
 						txtDownSpeed.setText(strDownSpeed);
 						
 						long nRemainTime = 0;
-						if (item.GetDownloadOffset() > 0)
+						if (item.GetDownloadSpeed() > 0)
 						{
 							// For example, 6,000,000 bytes left at 200,000 per second gives 30
 							// seconds. A zero speed shows 00:00:00.
-							nRemainTime = (nFileSize - nDownSize) / item.GetDownloadOffset();
+							nRemainTime = (nFileSize - nDownSize) / item.GetDownloadSpeed();
 						}
 						txtDownTime.setText("남은 시간 : " + GetTimeline(nRemainTime));
 					}

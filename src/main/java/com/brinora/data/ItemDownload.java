@@ -19,7 +19,7 @@ public class ItemDownload implements Parcelable
 	 */
 	private String 		m_strFilesize;
 	private long		m_nDownloadedsize;
-	private long		m_nDownloadOffset;
+	private long		m_nDownloadSpeed;
 	private String 		m_strPurchaseIDX;
 	private String 		m_strStreaming;
 	private int 		m_nStatus;
@@ -46,7 +46,7 @@ public class ItemDownload implements Parcelable
 		m_strFilename		=	"";
 		m_strFilesize		=	"";
 		m_nDownloadedsize	=	0;
-		m_nDownloadOffset	=	0;
+		m_nDownloadSpeed	=	0;
 		m_strPurchaseIDX	=	"";		
 		m_strStreaming		=	"";	
 		m_nStatus			=	IsAdded;
@@ -64,7 +64,7 @@ public class ItemDownload implements Parcelable
 		m_strFilename		= src.readString();
 		m_strFilesize		= src.readString();
 		m_nDownloadedsize	= src.readLong();
-		m_nDownloadOffset	= src.readLong();
+		m_nDownloadSpeed	= src.readLong();
 		m_strPurchaseIDX	= src.readString();
 		m_strStreaming		= src.readString();
 		m_nStatus			= src.readInt();
@@ -129,22 +129,22 @@ public class ItemDownload implements Parcelable
 	{ 
 		m_nDownloadedsize = nSize; 
 	}	
-	public long GetDownloadOffset()
+	public long GetDownloadSpeed()
 	{
-		return m_nDownloadOffset;
+		return m_nDownloadSpeed;
 	}
 
 	/**
-	 * Does not store nSize directly. The new offset is about (3 * old + nSize) / 4, and both
+	 * Does not store nSize directly. The new speed is about (3 * old + nSize) / 4, and both
 	 * shifts floor. Example: old 100 and nSize 300 give 400 >> 1 = 200, then 100 + 200 = 300, then
 	 * 300 >> 1 = 150. Repeated calls with the same nSize move the value toward it.
 	 */
-	public void SetDownloadOffset(long nSize)
+	public void SetDownloadSpeed(long nSize)
 	{
-		long nCurrentSize = m_nDownloadOffset+nSize;
+		long nCurrentSize = m_nDownloadSpeed+nSize;
 		nCurrentSize >>= 1;
-		m_nDownloadOffset += nCurrentSize;
-		m_nDownloadOffset >>= 1;
+		m_nDownloadSpeed += nCurrentSize;
+		m_nDownloadSpeed >>= 1;
 	}
 	public int GetStatus() 
 	{ 
@@ -216,7 +216,7 @@ public class ItemDownload implements Parcelable
 		dest.writeString(m_strFilename);
 		dest.writeString(m_strFilesize);	
 		dest.writeLong(m_nDownloadedsize);
-		dest.writeLong(m_nDownloadOffset);
+		dest.writeLong(m_nDownloadSpeed);
 		dest.writeString(m_strPurchaseIDX);
 		dest.writeString(m_strStreaming);
 		dest.writeInt(m_nStatus);

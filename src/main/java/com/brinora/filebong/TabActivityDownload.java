@@ -1092,7 +1092,7 @@ public class TabActivityDownload  extends ListActivity
 							
 							ItemDownload UpDateItem = m_AdapterDownload.getItem(i);
 							UpDateItem.SetDownloadedSize(item.GetDownloadedSize());
-							UpDateItem.SetDownloadOffset(item.GetDownloadOffset());
+							UpDateItem.SetDownloadSpeed(item.GetDownloadSpeed());
 							UpDateItem.SetStatus(item.GetStatus());
 							UpDateItem.SetErrMsg(item.GetErrMsg());
 							UpDateItem.SetSDCard(item.GetSDCard());

@@ -449,7 +449,7 @@ public class WebhardService extends Service {
 							m_nCurrentTickCount = System.currentTimeMillis();
 							long nPreSize = item.GetDownloadedSize();
 							item.SetDownloadedSize(nOffset);
-							item.SetDownloadOffset(nOffset - nPreSize);
+							item.SetDownloadSpeed(nOffset - nPreSize);
 							item.SetStatus(ItemDownload.IsDownloading);
 							sendListUpDate(item);
 						}
@@ -1179,7 +1179,7 @@ public class WebhardService extends Service {
 				object.put("FileName", URLEncoder.encode(item.GetFilename()));
 				object.put("FileSize", item.GetFilesize());
 				object.put("DownloadedSize", item.GetDownloadedSize());
-				object.put("DownloadOffset", item.GetDownloadOffset());
+				object.put("DownloadOffset", item.GetDownloadSpeed());
 				object.put("Status", item.GetStatus());
 				object.put("ErrMsg", URLEncoder.encode(item.GetErrMsg()));
 				object.put("SDCard", item.GetSDCard());
@@ -1255,7 +1255,7 @@ public class WebhardService extends Service {
 				item.SetFilename(URLDecoder.decode(object.getString("FileName")));
 				item.SetFilesize(object.getString("FileSize"));
 				item.SetDownloadedSize(object.getLong("DownloadedSize"));
-				item.SetDownloadOffset(object.getLong("DownloadOffset"));
+				item.SetDownloadSpeed(object.getLong("DownloadOffset"));
 				item.SetStatus(object.getInt("Status"));
 				item.SetErrMsg(URLDecoder.decode(object.getString("ErrMsg")));
 				item.SetSDCard(object.getBoolean("SDCard"));
