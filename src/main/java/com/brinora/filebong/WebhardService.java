@@ -1334,7 +1334,7 @@ public class WebhardService extends Service {
 		protected Integer doInBackground(Integer... params) {
 			synchronized (m_Object) {
 				item = m_arrItem.get(params[0]);
-				item.SetStatus(ItemDownload.IsIniting);
+				item.SetStatus(1);
 
 				try {
 
@@ -1352,13 +1352,13 @@ public class WebhardService extends Service {
 													.GetFileIDX()));
 
 					if (null == object) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg("알수 없는 오류");
 						return nFalse;
 					}
 
 					if (object.getBoolean("error")) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg(object.getString("error_msg"));
 						return nFalse;
 					}
@@ -1379,7 +1379,7 @@ public class WebhardService extends Service {
 					
 					int LoginResult = InfoSocketLogin(0x01);
 					if (LoginResult != 1) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg(DataErrorMsg.getLoginResultMsg(LoginResult));
 						return nFalse;
 					}
@@ -1391,7 +1391,7 @@ public class WebhardService extends Service {
 							Long.parseLong(item.GetBBsIDX()),
 							Long.parseLong(item.GetFileIDX()));
 					if (null == byDownPre) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg("서버의 파일이 없습니다.");
 						return nFalse;
 					}
@@ -1400,7 +1400,7 @@ public class WebhardService extends Service {
 					PaketLoadDownPre downpre = new PaketLoadDownPre(byDownPre,
 							byDownPre.length);
 					if (downpre.getResult() != 4) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg("파일 정보를 가져오지 못하였습니다. : "
 								+ downpre.getResult());
 						return nFalse;
@@ -1415,7 +1415,7 @@ public class WebhardService extends Service {
 							item.GetDownloadedSize());
 
 					if (null == byInfo) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg("파일 정보를 가져오지 못하였습니다. null");
 						return nFalse;
 					}
@@ -1427,7 +1427,7 @@ public class WebhardService extends Service {
 						byte[] byMsg = new byte[nSize];
 						System.arraycopy(byInfo, 12, byMsg, 0, byMsg.length);
 						String strErrorMsg = new String(byMsg).trim();
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg("정액제 중복 접속 : " + strErrorMsg);
 						return nFalse;
 					}
@@ -1436,7 +1436,7 @@ public class WebhardService extends Service {
 					PaketDownLoad loadDown = new PaketDownLoad(byInfo,
 							byInfo.length);
 					if (loadDown.getResult() != 4) {
-						item.SetStatus(ItemDownload.IsErrored);
+						item.SetStatus(-1);
 						item.SetErrMsg(DataErrorMsg
 								.getDownloadResultMsg(loadDown.getResult()));
 						return nFalse;
@@ -1460,7 +1460,7 @@ public class WebhardService extends Service {
 						return nSocket;
 					}
 
-					item.SetStatus(ItemDownload.IsErrored);
+					item.SetStatus(-1);
 					item.SetErrMsg("다운로드 로그인 실패");
 					return nFalse;
 
@@ -1470,7 +1470,7 @@ public class WebhardService extends Service {
 					e.printStackTrace();
 				}
 
-				item.SetStatus(ItemDownload.IsErrored);
+				item.SetStatus(-1);
 				item.SetErrMsg("파일 정보를 가져오지 못하였습니다.");
 				return nFalse;
 			}
